@@ -1,0 +1,32 @@
+package com.dalvivia.dalvivia;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class CartChangedReceiver extends BroadcastReceiver {
+
+    private CartBarWrapper cartBarWrapper;
+
+    public CartChangedReceiver(CartBarWrapper CartBarWrapper){
+        this.cartBarWrapper = CartBarWrapper;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String price = intent.getStringExtra("data");
+        // Broadcasts that lack the extra or carry a non-numeric price are dropped, keeping
+        // totalPriceChanged from throwing.
+        if (price == null) {
+            return;
+        }
+        try {
+            Double.parseDouble(price);
+        } catch (NumberFormatException e) {
+            return;
+        }
+        cartBarWrapper.setPriceText(price);
+        cartBarWrapper.totalPriceChanged(price);
+    }
+
+}

@@ -1,0 +1,63 @@
+package com.dalvivia.dalvivia.net;
+
+import android.content.Context;
+
+import com.dalvivia.dalvivia.Config;
+import com.dalvivia.dalvivia.data.ErrorData;
+import com.dalvivia.dalvivia.exception.NetworkUnavailableException;
+
+import java.io.IOException;
+import java.security.NoSuchAlgorithmException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads the limited-discount banner image URL for a district.
+ */
+public class GetLimitedDiscountImgListener extends HttpGetDataListener {
+    private ReadHttpGet httpGetUserOrder;
+    protected SuccessCallback successCallback;
+
+    public GetLimitedDiscountImgListener(Context ctx, int district, SuccessCallback successCallback, FailCallback failCallback) {
+        this.successCallback = successCallback;
+        this.failCallback = failCallback;
+        try {
+            checkNetworkAvailable(ctx);
+            httpGetUserOrder = (ReadHttpGet) new ReadHttpGet(Config.genUrlForGetLimitedDiscountImg(district), this).execute();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (NetworkUnavailableException e) {
+            e.printStackTrace();
+            ErrorData errorData = new ErrorData(14);
+            failCallback.onFail(errorData);
+        }
+
+    }
+
+    @Override
+    public void getDataUrl(String data) {
+        try {
+            System.out.println(data);
+            JSONObject jsonObj = new JSONObject(data);
+            int error_code = jsonObj.getInt("error_code");
+            if (error_code == Config.REQUEST_SUCCESS) {
+                // "image_url" is read even when available is not 1. Such a reply, or a missing
+                // key, gives no callback at all.
+                int availabe = jsonObj.getInt("available");
+                String imgUrl = jsonObj.getString("image_url");
+                // Only available == 1 reports success. Any other value leaves both callbacks
+                // silent.
+                if(availabe == 1) successCallback.onSuccess(imgUrl);
+            } else {
+                ErrorData errorData = new ErrorData(jsonObj.getInt("error_code"));
+                failCallback.onFail(errorData);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+}
