@@ -75,7 +75,7 @@ public class SubmitOrderPrompt extends ActionBarActivity {
     private void showText(){
         resultType = this.getIntent().getExtras().getString("resultType");
         uuid = this.getIntent().getExtras().getString("uuid");
-        payPrice = Config.roundDouble(Double.parseDouble(this.getIntent().getExtras().getString("payPrice")));
+        payPrice = Config.roundDouble(Double.parseDouble(this.getIntent().getExtras().getString("price")));
         switch(resultType){
             case "online_pay_delay" :
                 remindText.setText("订单提交成功。您的订单中包含实际重量可能有少量变化的商品，我们将在确定重量后，为您推送一条支付通知");

@@ -85,11 +85,12 @@ public class HomeFragment extends Fragment
     {
         view = inflater.inflate(R.layout.home_page, container, false);
         initialize();
-        // The spinner shows until every counted image download has finished. beginImageSlider and
-        // getLimitedDiscountImg raise the count, while getGoodsList adds no images.
+        // The spinner shows until every counted image download has finished. beginImageSlider,
+        // getLimitedDiscountImg and getRecipeCategories raise the count, while getGoodsList adds no images.
         circleProgressBar.setVisibility(View.VISIBLE);
         beginImageSlider();
         getLimitedDiscountImg();
+        getRecipeCategories();
         getGoodsList();
         return view;
     }
@@ -113,6 +114,7 @@ public class HomeFragment extends Fragment
         viewPager = (SliderViewPager) homePageHeader.findViewById(R.id.home_page_image_slider);
         singleSlider = (ImageView) homePageHeader.findViewById(R.id.home_page_single_slider);
         limitedDiscountImg = (ImageView) homePageHeader.findViewById(R.id.home_page_limited_discount);
+        rcLayout = (LinearLayout) homePageHeader.findViewById(R.id.home_page_recipe_categories);
         district = Config.getCachedDistrict(context);
         circleProgressBar = (ProgressBar) view.findViewById(R.id.circleProgressBar);
         circleProgressBar.setIndeterminate(false);

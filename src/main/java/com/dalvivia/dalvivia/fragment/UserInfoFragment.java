@@ -173,7 +173,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener{
                                     e.printStackTrace();
                                 }
                                 final ProgressDialog pd = ProgressDialog.show(context, "", "正在连接服务器");
-                                if (Config.checkPwdLen(pwd)) {
+                                if (Config.checkPwdLen(passwordEdit.getText().toString())) {
                                     new BindingPhoneListener(context, phone, pwd, code, new HttpGetDataListener.SuccessCallback() {
                                         @Override
                                         public void onSuccess(String... strings) {

@@ -105,8 +105,7 @@ public class PostOrderCartListener extends HttpGetDataListener {
 				JSONObject userInfo = jsonObj.getJSONObject("user_info");
 				cartOrderData.setUserInfo(userInfo);
 				
-				String giftCode = jsonObj.optString("items");
-				if(giftCode == null){
+				if(jsonObj.has("giftCodeList")){
 					cartOrderData.addGiftCode(jsonObj.getJSONArray("giftCodeList"));//获得礼物码的json数组
 				}
 				
