@@ -517,6 +517,7 @@ public class CartOrderInfo extends ActionBarActivity implements View.OnClickList
                     submitOrderData.customerAddressBuilding = addressLevel1List.get(i).id;
                     submitOrderData.self_pickup_address = addressLevel1List.get(i).title;
                     pickupInfo.setVisibility(View.VISIBLE);
+                    setPickUpTime(addressLevel1List.get(i).id);
                     break;
                 }
             }
@@ -596,6 +597,7 @@ public class CartOrderInfo extends ActionBarActivity implements View.OnClickList
                 submitOrderData.customerAddressBuilding = addressId[newVal];
                 if (newVal != 0) {
                     pickupInfo.setVisibility(View.VISIBLE);
+                    setPickUpTime(addressId[newVal]);
                 } else {
                     pickupInfo.setVisibility(View.INVISIBLE);
                 }
