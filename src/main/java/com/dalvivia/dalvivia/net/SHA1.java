@@ -1,18 +1,12 @@
 package com.dalvivia.dalvivia.net;
 
 import java.io.UnsupportedEncodingException;
-import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 //UTF-8 字符串的 SHA-1，小写十六进制
 public class SHA1 {
 
     public static String sha1(String text) throws NoSuchAlgorithmException, UnsupportedEncodingException {
-        byte[] digest = MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8"));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : digest) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
+        return MD5.digest("SHA-1", text);
     }
 }
