@@ -28,7 +28,7 @@ public class CartBarWrapper {
     public void initialzeBarStyle(Context context) {
         bar.setBackgroundColor(context.getResources().getColor(R.color.theme_yellow));
         double totalprice = Config.getCachedTotalPrice(context);
-        textview.setText("￥"+totalprice);
+        textview.setText(String.format("￥%.2f", totalprice));
         if(totalprice==0 && alwaysVisible==false) {
             bar.setVisibility(View.GONE);
         } else {
@@ -56,8 +56,7 @@ public class CartBarWrapper {
     }
 
     public void setPriceText(String price){
-        // Adds a trailing zero, so "12.5" shows as "￥12.50".
-        textview.setText("￥"+price+"0");
+        textview.setText(String.format("￥%.2f", Double.parseDouble(price)));
     }
 
     /**

@@ -19,8 +19,8 @@ public class CartTest extends AppTest {
     @Test
     public void cartListsCachedGoodsAndChangesQuantities() {
         android.content.Context app = RuntimeEnvironment.getApplication();
-        Config.cacheAddOrder(app, 301, "苹果", "￥5.5/斤", 5.5, "", "isnew", null);
-        Config.cacheAddOrder(app, 301, "苹果", "￥5.5/斤", 5.5, "", "isnew", null);
+        Config.cacheAddOrder(app, 301, "苹果", "￥5.55/斤", 5.55, "", "isnew", null);
+        Config.cacheAddOrder(app, 301, "苹果", "￥5.55/斤", 5.55, "", "isnew", null);
         Config.cacheAddOrder(app, 302, "香蕉", "￥3/斤", 3, "", null, null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("fragment", "cart")).setup().get();
@@ -29,17 +29,17 @@ public class CartTest extends AppTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
         assertEquals(2, list.getChildCount());
-        assertEquals("￥14.0", total.getText().toString());
+        assertEquals("￥14.10", total.getText().toString());
 
         View apple = list.getChildAt(0);
         apple.findViewById(R.id.cart_item_add).performClick();
-        waitUntil(() -> total.getText().toString().equals("￥19.50"));
+        waitUntil(() -> total.getText().toString().equals("￥19.65"));
         assertEquals("+   3", ((TextView) apple.findViewById(R.id.cart_item_add)).getText().toString());
         assertEquals(3, Config.getCachedOrder(app, 301).number);
 
         View banana = list.getChildAt(1);
         banana.findViewById(R.id.cart_item_minus).performClick();
-        waitUntil(() -> total.getText().toString().equals("￥16.50"));
+        waitUntil(() -> total.getText().toString().equals("￥16.65"));
         list.layout(0, 0, 480, 2000);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(0, Config.getCachedOrder(app, 302).number);

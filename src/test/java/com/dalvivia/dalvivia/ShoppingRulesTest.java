@@ -169,7 +169,7 @@ public class ShoppingRulesTest extends AppTest {
         CartChangedReceiver receiver = new CartChangedReceiver(wrapper);
         wrapper.initialzeBarStyle(app);
         assertEquals(View.GONE, bar.getVisibility());
-        assertEquals("￥0.0", price.getText().toString());
+        assertEquals("￥0.00", price.getText().toString());
 
         receiver.onReceive(app, new Intent().putExtra("data", "12.5"));
         assertEquals(View.VISIBLE, bar.getVisibility());
