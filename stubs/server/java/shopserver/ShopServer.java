@@ -554,7 +554,8 @@ public class ShopServer {
     }
 
     private static JSONArray slots(JSONArray hours, long now) throws JSONException {
-        JSONArray out = new JSONArray();
+        //第一项是未选时间的占位，app 选中它时写回 -1
+        JSONArray out = new JSONArray().put(new JSONObject().put("time_stamp", -1).put("time_label", "请选择时间"));
         for (int day = 0; day < 2; day++) {
             for (int i = 0; i < hours.length(); i++) {
                 JSONArray h = hours.getJSONArray(i);

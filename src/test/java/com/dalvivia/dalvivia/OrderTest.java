@@ -39,11 +39,15 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import shopserver.ShopServer;
@@ -51,6 +55,7 @@ import shopserver.ShopServer;
 /** Jobs 19-24: checkout, pay, orders, customer service, my info, image upload. */
 public class OrderTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Test
     public void deliveryCheckoutChecksTheFormTakesAGiftCodeAndGoesCashOnDelivery() throws Exception {
@@ -73,7 +78,7 @@ public class OrderTest extends AppTest {
         click(act, R.id.confirm_btn);
         assertEquals("请选择配送时间", toast());
         click(act, R.id.time_content);
-        pick(act, R.id.time_picker, 0);
+        pick(act, R.id.time_picker, 1);
         assertTrue(text(act, R.id.time_content).matches("(今天|明天) \\d+:00-\\d+:00"));
         ((EditText) act.findViewById(R.id.phone_content)).setText("");
         click(act, R.id.confirm_btn);
@@ -103,7 +108,7 @@ public class OrderTest extends AppTest {
         cart(301, "红富士苹果", 12.8);
         CartOrderInfo act = openCheckout();
         assertEquals("学生宿舍1号楼1单元", text(act, R.id.address_content));
-        pick(act, R.id.time_picker, 0);
+        pick(act, R.id.time_picker, 1);
         click(act, R.id.confirm_btn);
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog repeat = ShadowAlertDialog.getLatestAlertDialog();
@@ -116,7 +121,7 @@ public class OrderTest extends AppTest {
 
         cart(304, "沃柑", 11.8);
         CartOrderInfo again = openCheckout();
-        pick(again, R.id.time_picker, 0);
+        pick(again, R.id.time_picker, 1);
         click(again, R.id.confirm_btn);
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != repeat);
         AlertDialog expired = ShadowAlertDialog.getLatestAlertDialog();
@@ -126,24 +131,39 @@ public class OrderTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)     // the pickers' own label checks run only with real graphics
     public void pickUpCheckoutOffersTheChosenSitesTimesAndGoesToPay() throws Exception {
         register();
         Config.cacheDistrict(app, 112);
         cart(301, "红富士苹果", 12.8);
+        // at 18:30 大学城北门 (9:00-18:00), the first site, has only tomorrow's time; 图书馆东侧 (11:00-20:00) has two
+        localTimeIs(18, 30);
         CartOrderInfo act = openCheckout();
         assertEquals("自提地点", text(act, R.id.address_title));
         assertEquals("请选择自提时间", text(act, R.id.time_content));
         assertEquals(View.GONE, act.findViewById(R.id.pay_offline).getVisibility());
         click(act, R.id.address_content);
+        pick(act, R.id.address_picker_level1, 1);
+        NumberPicker times = act.findViewById(R.id.time_picker);
+        assertArrayEquals(new String[]{"请选择时间", "明天 9:00-18:00"}, times.getDisplayedValues());
+        pick(act, R.id.time_picker, 1);
+        assertEquals("明天 9:00-18:00", text(act, R.id.time_content));
+        pick(act, R.id.time_picker, 0);
+        click(act, R.id.confirm_btn);
+        assertEquals("请选择自提时间", toast());
+        pick(act, R.id.time_picker, 1);
+
+        // a site with more times than the one shown
         pick(act, R.id.address_picker_level1, 2);
         assertEquals("图书馆东侧", text(act, R.id.address_content));
+        assertEquals("请选择自提时间", text(act, R.id.time_content));
+        assertArrayEquals(new String[]{"请选择时间", "今天 11:00-20:00", "明天 11:00-20:00"}, times.getDisplayedValues());
         click(act, R.id.self_pickup_info);
         Intent site = nextStarted();
         assertEquals(SelfPickupDetail.class.getName(), site.getComponent().getClassName());
         assertEquals(602, site.getIntExtra("spid", 0));
-        // 图书馆东侧 is open 11:00-20:00 (大学城北门, the first site, 9:00-18:00)
-        pick(act, R.id.time_picker, 0);
-        assertTrue(text(act, R.id.time_content), text(act, R.id.time_content).endsWith("11:00-20:00"));
+        pick(act, R.id.time_picker, 2);
+        assertEquals("明天 11:00-20:00", text(act, R.id.time_content));
         ((EditText) act.findViewById(R.id.contact_content)).setText("小王");
         click(act, R.id.confirm_btn);
         Intent pay = nextStarted();
@@ -328,6 +348,18 @@ public class OrderTest extends AppTest {
         CartOrderInfo act = Robolectric.buildActivity(CartOrderInfo.class, new Intent(app, CartOrderInfo.class)).setup().get();
         waitUntil(() -> act.findViewById(R.id.cart_order_scroll).getVisibility() == View.VISIBLE);
         return act;
+    }
+
+    /** Sets the default time zone so that it is now the given local time, for the server and the app alike. */
+    private static void localTimeIs(int hour, int minute) {
+        long day = 24 * 3600000L;
+        long offset = Math.floorMod(hour * 3600000L + minute * 60000L - System.currentTimeMillis(), day);
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset < day / 2 ? offset : offset - day), "test"));
+    }
+
+    @After
+    public void restoreTimeZone() {
+        TimeZone.setDefault(zone);
     }
 
     /** Turns a picker to a value as a swipe does: the value, then its change listener. */

@@ -768,6 +768,8 @@ public class CartOrderInfo extends ActionBarActivity implements View.OnClickList
             labelList[i] = timeList.get(i).timeLabel;
             stampList[i] = timeList.get(i).timeStamp;
         }
+        // The labels still shown are those of the previous site; a longer list would overrun them.
+        timePicker.setDisplayedValues(null);
         timePicker.setMinValue(0);
         timePicker.setMaxValue(size - 1);
         timePicker.setDisplayedValues(labelList);
