@@ -70,6 +70,17 @@ public class ShoppingTest extends AppTest {
         return phone;
     }
 
+    /** Opens the home page and taps a category's picture there; returns the screen that opens. */
+    private CategoriesList tapCategoryOnHome(int id) throws ClassNotFoundException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        ListView list = main.findViewById(R.id.home_page_item_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getView(0, null, list).findViewById(id) != null);
+        list.getAdapter().getView(0, null, list).findViewById(id).performClick();
+        Intent intent = nextStarted();
+        assertEquals(id, intent.getIntExtra("id", 0));
+        return launch(intent);
+    }
+
     /** Lays a list out tall enough for every row and returns its shown texts. */
     private static String rows(ListView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
@@ -108,18 +119,25 @@ public class ShoppingTest extends AppTest {
     }
 
     @Test
-    public void homeShowsSliderDiscountRecipesAndCategoryTabsOverTheGoods() {
+    public void homeShowsSliderDiscountRecipesCategoriesRecommendedAndCategoryTabsOverTheGoods() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         assertTrue(((RadioButton) main.findViewById(R.id.tab_home)).isChecked());
         View content = main.findViewById(R.id.home_page);
         ListView list = main.findViewById(R.id.home_page_item_list);
         waitUntil(() -> content.getVisibility() == View.VISIBLE && list.getAdapter() != null
                 && ((LinearLayout) list.getAdapter().getView(0, null, list).findViewById(R.id.home_page_recipe_categories)).getChildCount() == 3
-                && ((ImageView) list.getAdapter().getView(0, null, list).findViewById(802)).getDrawable() != null);
+                && ((ImageView) list.getAdapter().getView(0, null, list).findViewById(802)).getDrawable() != null
+                // two rows of two category pictures, a divider between them
+                && ((LinearLayout) list.getAdapter().getView(0, null, list).findViewById(R.id.home_page_categories)).getChildCount() == 3
+                && ((ImageView) list.getAdapter().getView(0, null, list).findViewById(204)).getDrawable() != null
+                && ((ListView) list.getAdapter().getView(0, null, list).findViewById(R.id.home_page_recommended_items)).getAdapter() != null);
         assertEquals(View.GONE, main.findViewById(R.id.circleProgressBar).getVisibility());
         View header = ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list);
         assertTrue(header.findViewById(R.id.home_page_limited_discount).getVisibility() == View.VISIBLE);
         assertEquals(100, ((ViewPager) header.findViewById(R.id.home_page_image_slider)).getCurrentItem());
+        String recommended = rows(header.findViewById(R.id.home_page_recommended_items));
+        assertTrue(recommended, recommended.startsWith("红富士苹果\n约500g\n￥12.8/斤\n") && recommended.contains("赣南脐橙")
+                && recommended.contains("原味薯片") && !recommended.contains("砀山酥梨"));
 
         assertTrue(rows(list).contains("红富士苹果\n约500g\n￥12.8/斤\n"));
         View apple = list.getChildAt(1).findViewById(301);
@@ -173,8 +191,8 @@ public class ShoppingTest extends AppTest {
     }
 
     @Test
-    public void categoryListShowsTabsForSeveralChildrenAndOneListForOne() {
-        CategoriesList fruit = start(CategoriesList.class, "id", 201);
+    public void categoryListShowsTabsForSeveralChildrenAndOneListForOne() throws Exception {
+        CategoriesList fruit = tapCategoryOnHome(201);
         waitUntil(() -> fruit.findViewById(R.id.circleProgressBar).getVisibility() == View.GONE);
         ViewPager pager = fruit.findViewById(R.id.pager);
         View tabs = fruit.findViewById(R.id.sliding_tabs);
@@ -187,7 +205,7 @@ public class ShoppingTest extends AppTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals(0xFF689A3A, oranges.getCurrentTextColor());
 
-        CategoriesList snacks = start(CategoriesList.class, "id", 204);
+        CategoriesList snacks = tapCategoryOnHome(204);
         LinearLayout single = snacks.findViewById(R.id.single_category_list);
         waitUntil(() -> single.getChildCount() == 1);
         ListView list = (ListView) single.getChildAt(0);

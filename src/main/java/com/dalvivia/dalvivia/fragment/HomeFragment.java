@@ -86,11 +86,14 @@ public class HomeFragment extends Fragment
         view = inflater.inflate(R.layout.home_page, container, false);
         initialize();
         // The spinner shows until every counted image download has finished. beginImageSlider,
-        // getLimitedDiscountImg and getRecipeCategories raise the count, while getGoodsList adds no images.
+        // getLimitedDiscountImg, getCategories and getRecipeCategories raise the count, while
+        // getRecommendList and getGoodsList add no images.
         circleProgressBar.setVisibility(View.VISIBLE);
         beginImageSlider();
         getLimitedDiscountImg();
+        getCategories();
         getRecipeCategories();
+        getRecommendList();
         getGoodsList();
         return view;
     }
@@ -115,6 +118,8 @@ public class HomeFragment extends Fragment
         singleSlider = (ImageView) homePageHeader.findViewById(R.id.home_page_single_slider);
         limitedDiscountImg = (ImageView) homePageHeader.findViewById(R.id.home_page_limited_discount);
         rcLayout = (LinearLayout) homePageHeader.findViewById(R.id.home_page_recipe_categories);
+        categoriesLayout = (LinearLayout) homePageHeader.findViewById(R.id.home_page_categories);
+        rmdItems = (ListView) homePageHeader.findViewById(R.id.home_page_recommended_items);
         district = Config.getCachedDistrict(context);
         circleProgressBar = (ProgressBar) view.findViewById(R.id.circleProgressBar);
         circleProgressBar.setIndeterminate(false);
