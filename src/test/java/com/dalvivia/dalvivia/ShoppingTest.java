@@ -119,7 +119,7 @@ public class ShoppingTest extends AppTest {
     }
 
     @Test
-    public void homeShowsSliderDiscountRecipesCategoriesRecommendedAndCategoryTabsOverTheGoods() {
+    public void homeShowsSliderDiscountRecipesCategoriesRecommendedAndCategoryTabsOverTheGoods() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         assertTrue(((RadioButton) main.findViewById(R.id.tab_home)).isChecked());
         View content = main.findViewById(R.id.home_page);
@@ -170,6 +170,17 @@ public class ShoppingTest extends AppTest {
         Intent recipes = nextStarted();
         assertEquals(RecipeList.class.getName(), recipes.getComponent().getClassName());
         assertEquals(801, recipes.getIntExtra("id", 0));
+
+        // 番茄, added on the recipe list, shows in the recommended goods on screen after coming back
+        list.setSelection(0);
+        shadowOf(main.getMainLooper()).idle();
+        ListView recipeList = launch(recipes).findViewById(R.id.recipe_list);
+        waitUntil(() -> recipeList.getAdapter() != null && rows(recipeList).startsWith("番茄炒蛋\n"));
+        recipeList.getChildAt(0).findViewById(R.id.recipe_item_add).performClick();
+        shadowOf(main).receiveResult(recipes, Activity.RESULT_CANCELED, null);
+        shadowOf(main.getMainLooper()).idle();
+        ListView recommendedList = header.findViewById(R.id.home_page_recommended_items);
+        assertEquals("+   1", ((Button) recommendedList.findViewById(308).findViewById(R.id.goods_add)).getText().toString());
     }
 
     @Test

@@ -654,7 +654,7 @@ public class HomeFragment extends Fragment
         }
         gotoDetail.putExtras(bundle);
         // Returning from any detail screen lands in onActivityResult, which refreshes the goods
-        // list so cart changes show up.
+        // list and the recommended goods so cart changes show up.
         startActivityForResult(gotoDetail, 1);
         getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
     }
@@ -750,13 +750,15 @@ public class HomeFragment extends Fragment
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data)  //刷新界面展示的购物车
+    public void onActivityResult(int requestCode, int resultCode, Intent data)  //刷新界面展示的购物车：商品列表和推荐商品
     {
         // Assumes the adapter was set after addHeaderView, so ListView wrapped it in a
         // HeaderViewListAdapter; if the goods list never loaded (no categories or a failed
         // request) the adapter is null and this cast chain throws.
+        // The recommended goods' list has no header, so its adapter is theirs, null if they never loaded.
         GoodsTableAdapter adapter = ((GoodsTableAdapter) ((HeaderViewListAdapter) itemListView.getAdapter()).getWrappedAdapter());
         adapter.notifyDataSetChanged();
+        ((GoodsTableAdapter) rmdItems.getAdapter()).notifyDataSetChanged();
         super.onActivityResult(requestCode, resultCode, data);
     }
 }
