@@ -339,8 +339,8 @@ public class ShopServer {
                         .put("sketch_img_url", base + "/img/site" + id + ".png"));
             }
         }
-        //以下都要登录(user_name给EditUserInfoListener：它先读user_name再看error_code)
-        if (user == null) return err(3, "请先登录").put("user_name", "");
+        //以下都要登录
+        if (user == null) return err(3, "请先登录");
         switch (path) {
             case "/user/info": {
                 double spent = 0;

@@ -20,16 +20,30 @@ import com.dalvivia.dalvivia.data.ErrorData;
 import com.dalvivia.dalvivia.data.GoodsData;
 import com.dalvivia.dalvivia.data.ItemDetailData;
 import com.dalvivia.dalvivia.data.LimitedDiscountGoodsData;
+import com.dalvivia.dalvivia.net.EditUserInfoListener;
 import com.dalvivia.dalvivia.net.GetCategoryListListener;
+import com.dalvivia.dalvivia.net.GetCategoryListener;
+import com.dalvivia.dalvivia.net.GetItemDetaiListener;
+import com.dalvivia.dalvivia.net.GetLimitedDiscountListener;
+import com.dalvivia.dalvivia.net.GetRecipeCategoryListener;
+import com.dalvivia.dalvivia.net.GetRecommendedItemsListener;
+import com.dalvivia.dalvivia.net.GetResetPassword;
+import com.dalvivia.dalvivia.net.GetTimeListener;
+import com.dalvivia.dalvivia.net.HttpGetDataListener;
+import com.dalvivia.dalvivia.net.PostOrderCartListener;
+import com.dalvivia.dalvivia.net.SHA1;
+import com.dalvivia.dalvivia.net.TicketListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Rules under jobs 11-17: goods prices and tags, category grouping, discount countdowns, the cart bar. */
+/** Rules under jobs 11-17: goods prices and tags, category grouping, discount countdowns, the cart bar; error replies. */
 public class ShoppingRulesTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -159,6 +173,30 @@ public class ShoppingRulesTest extends AppTest {
         assertEquals(304, got.get(1).childCategoryItemsMap.get(212).goodsList.get(0).id);
         assertEquals(1, failed.size());
         assertEquals(5, failed.get(0).errorCode);
+    }
+
+    @Test
+    public void listenersPassTheServersErrorCodeToTheFailCallback() throws Exception {
+        List<Integer> codes = Collections.synchronizedList(new ArrayList<>());
+        HttpGetDataListener.FailCallback fail = e -> codes.add(e.errorCode);
+        // from the stand-in, logged out: no such item (5), a wrong SMS code (13), login needed (3)
+        new GetItemDetaiListener(app, 111, null, 999, d -> { }, fail);
+        new GetResetPassword(app, "13800000001", SHA1.sha1("123456"), "000000", d -> { }, fail);
+        new EditUserInfoListener(app, null, "新名字", d -> { }, fail);
+        new TicketListener(app, "1", "", null, null, d -> { }, fail);
+        new PostOrderCartListener(app, new ArrayList<>(), d -> { }, fail);
+        waitUntil(() -> codes.size() == 5);
+        Collections.sort(codes);
+        assertEquals(List.of(3, 3, 3, 5, 13), codes);
+
+        // replies the stand-in never gives here, e.g. an expired login
+        String expired = "{\"error_code\":3,\"error_msg\":\"请先登录\"}";
+        new GetCategoryListener(app, 111, d -> { }, fail).getDataUrl(expired);
+        new GetRecipeCategoryListener(app, 111, d -> { }, fail).getDataUrl(expired);
+        new GetRecommendedItemsListener(app, 111, d -> { }, fail).getDataUrl(expired);
+        new GetLimitedDiscountListener(app, "expired", 111, d -> { }, fail).getDataUrl(expired);
+        new GetTimeListener(app, t -> { }, fail).getDataUrl(expired);
+        assertEquals(List.of(3, 3, 3, 5, 13, 3, 3, 3, 3, 3), codes);
     }
 
     @Test

@@ -19,9 +19,15 @@ import com.dalvivia.dalvivia.act.MainActivity;
 import com.dalvivia.dalvivia.act.NetworkUnavailable;
 import com.dalvivia.dalvivia.act.VersionUnavailable;
 import com.dalvivia.dalvivia.act.Welcome;
+import com.dalvivia.dalvivia.data.SubmitOrderData;
 import com.dalvivia.dalvivia.net.ApkUpdater;
+import com.dalvivia.dalvivia.net.PostSubmitOrderListener;
+import com.dalvivia.dalvivia.net.RegisterListener;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,6 +112,18 @@ public class StartUpTest extends AppTest {
         page.findViewById(R.id.network_retry).performClick();
         assertEquals(Welcome.class.getName(), target(nextStarted()));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aServerOutOfReachGivesTheFailCallbackCode14() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        Config.SERVER_URL = "http://localhost:" + closed.getLocalPort();
+        closed.close();
+        List<Integer> codes = new ArrayList<>();
+        new RegisterListener(app, "13912345678", "x", "000000", d -> { }, e -> codes.add(e.errorCode));
+        new PostSubmitOrderListener(app, new SubmitOrderData(app), d -> { }, e -> codes.add(e.errorCode));
+        waitUntil(() -> codes.size() == 2);
+        assertEquals(List.of(14, 14), codes);
     }
 
     @Test

@@ -39,17 +39,15 @@ public class EditUserInfoListener extends HttpGetDataListener {
 
     @Override
     public void getDataUrl(String data) {
-        // A JSONException, including a missing "user_name" key, is printed only and neither
-        // callback fires. "user_name" is read before error_code is checked, so an error reply
-        // without it never reaches failCallback.
+        // A JSONException, including a missing "user_name" key in a success reply, goes to
+        // failCallback with its message.
         try {
             JSONObject jsonObj = new JSONObject(data);
 
-            String username = jsonObj.getString("user_name");
             int error_code = jsonObj.getInt("error_code");
 
             if (error_code == Config.REQUEST_SUCCESS) {
-                successCallback.onSuccess(username);
+                successCallback.onSuccess(jsonObj.getString("user_name"));
             } else {
                 System.out.println(jsonObj.getString("error_msg"));
                 ErrorData errorData = new ErrorData(jsonObj.getInt("error_code"));
@@ -57,6 +55,8 @@ public class EditUserInfoListener extends HttpGetDataListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ErrorData errorData = new ErrorData(e.getMessage());
+            failCallback.onFail(errorData);
         }
     }
 

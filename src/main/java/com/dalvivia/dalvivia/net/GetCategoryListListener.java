@@ -47,7 +47,7 @@ public class GetCategoryListListener extends HttpGetDataListener {
         System.out.println("data" + data);
         try {
             // Any missing key on any item aborts the whole parse in the catch below. In that case
-            // successCallback is not called and neither is failCallback.
+            // successCallback is not called, and failCallback gets the parse error.
             JSONObject jsonObj = new JSONObject(data);
             int error_code = jsonObj.getInt("error_code");
             if (error_code == Config.REQUEST_SUCCESS) {
@@ -119,6 +119,8 @@ public class GetCategoryListListener extends HttpGetDataListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ErrorData errorData = new ErrorData(e.getMessage());
+            failCallback.onFail(errorData);
         }
 
     }

@@ -45,7 +45,6 @@ public class GetCategoryListener extends HttpGetDataListener {
         try {
             JSONObject jsonObj = new JSONObject(data);
             int error_code = jsonObj.getInt("error_code");
-            // A non-success error_code calls neither callback, unlike the other listeners here.
             if (error_code == Config.REQUEST_SUCCESS) {
                 JSONArray categoryArray = jsonObj.getJSONArray("categories");
                 int size = categoryArray.length();
@@ -64,11 +63,16 @@ public class GetCategoryListener extends HttpGetDataListener {
                     }
                 }
                 // The callback may throw MalformedURLException. That exception is caught below and
-                // printed only.
+                // goes to the fail callback.
                 successCallback.onSuccess(categoryList);
+            } else {
+                ErrorData errorData = new ErrorData(jsonObj.getInt("error_code"));
+                failCallback.onFail(errorData);
             }
         } catch (JSONException | MalformedURLException e) {
             e.printStackTrace();
+            ErrorData errorData = new ErrorData(e.getMessage());
+            failCallback.onFail(errorData);
         }
 
     }

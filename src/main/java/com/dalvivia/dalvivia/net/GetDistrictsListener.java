@@ -85,6 +85,8 @@ public class GetDistrictsListener extends HttpGetDataListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ErrorData errorData = new ErrorData(e.getMessage());
+            failCallback.onFail(errorData);
         }
 
     }

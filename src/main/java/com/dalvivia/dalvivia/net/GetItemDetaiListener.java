@@ -47,7 +47,6 @@ public class GetItemDetaiListener extends HttpGetDataListener {
             System.out.println(data);
             JSONObject jsonObj = new JSONObject(data);
             int error_code = jsonObj.getInt("error_code");
-            // A non-success error_code calls neither callback.
             if (error_code == Config.REQUEST_SUCCESS) {
                 JSONObject itemDetail = jsonObj.getJSONObject("item");
                 ItemDetailData itemDetailData = new ItemDetailData(
@@ -67,7 +66,7 @@ public class GetItemDetaiListener extends HttpGetDataListener {
                         itemDetail.getString("getfree1"),
                         itemDetail.getString("getfree1of2"));
                 // "related_items" is required. A missing key discards the item detail already
-                // parsed, and neither callback fires.
+                // parsed, and the fail callback gets the parse error.
                 JSONArray relatedItems = jsonObj.getJSONArray("related_items");
                 int size = relatedItems.length();
                 // One malformed related item aborts the whole result.
@@ -91,9 +90,14 @@ public class GetItemDetaiListener extends HttpGetDataListener {
                             item.getString("getfree1of2")));
                 }
                 successCallback.onSuccess(itemDetailData);
+            } else {
+                ErrorData errorData = new ErrorData(jsonObj.getInt("error_code"));
+                failCallback.onFail(errorData);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ErrorData errorData = new ErrorData(e.getMessage());
+            failCallback.onFail(errorData);
         }
 
     }

@@ -44,8 +44,8 @@ public class GetLimitedDiscountImgListener extends HttpGetDataListener {
             JSONObject jsonObj = new JSONObject(data);
             int error_code = jsonObj.getInt("error_code");
             if (error_code == Config.REQUEST_SUCCESS) {
-                // "image_url" is read even when available is not 1. Such a reply, or a missing
-                // key, gives no callback at all.
+                // "image_url" is read even when available is not 1, so a reply without it, or
+                // with another key missing, goes to failCallback as a parse error.
                 int availabe = jsonObj.getInt("available");
                 String imgUrl = jsonObj.getString("image_url");
                 // Only available == 1 reports success. Any other value leaves both callbacks
@@ -57,6 +57,8 @@ public class GetLimitedDiscountImgListener extends HttpGetDataListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ErrorData errorData = new ErrorData(e.getMessage());
+            failCallback.onFail(errorData);
         }
 
     }

@@ -46,7 +46,6 @@ public class GetLimitedDiscountListener extends HttpGetDataListener {
             System.out.println(data);
             JSONObject jsonObj = new JSONObject(data);
             int error_code = jsonObj.getInt("error_code");
-            // A non-success error_code calls neither callback.
             if (error_code == Config.REQUEST_SUCCESS) {
                 JSONArray discountItems = jsonObj.getJSONArray("limitedDiscounts");
                 int size = discountItems.length();
@@ -69,9 +68,14 @@ public class GetLimitedDiscountListener extends HttpGetDataListener {
                 }
                 // An empty "limitedDiscounts" array still reports success with an empty list.
                 successCallback.onSuccess(discountList);
+            } else {
+                ErrorData errorData = new ErrorData(jsonObj.getInt("error_code"));
+                failCallback.onFail(errorData);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ErrorData errorData = new ErrorData(e.getMessage());
+            failCallback.onFail(errorData);
         }
     }
     public interface SuccessCallback {

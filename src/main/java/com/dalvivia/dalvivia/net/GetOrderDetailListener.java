@@ -46,8 +46,8 @@ public class GetOrderDetailListener extends HttpGetDataListener {
             if (error_code == Config.REQUEST_SUCCESS) {
                 JSONObject orderObj = jsonObj.getJSONObject("order");
                 System.out.println(orderObj);
-                // All ten fields are required. A missing one prints the exception and fires
-                // neither callback.
+                // All ten fields are required. A missing one sends the parse error to
+                // failCallback.
                 UserOrderData userOrderData = new UserOrderData(orderObj.getString("uuid"),
                         orderObj.getString("create_time"),
                         orderObj.getString("price"),
@@ -73,6 +73,8 @@ public class GetOrderDetailListener extends HttpGetDataListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ErrorData errorData = new ErrorData(e.getMessage());
+            failCallback.onFail(errorData);
         }
 
     }

@@ -65,10 +65,15 @@ public class GetRecipeCategoryListener extends HttpGetDataListener{
 					rcList.add(recipeCategoryData);
 				}
 				successCallback.onSuccess(rcList);
+			} else {
+				ErrorData errorData = new ErrorData(jsonObj.getInt("error_code"));
+				failCallback.onFail(errorData);
 			}
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ErrorData errorData = new ErrorData(e.getMessage());
+			failCallback.onFail(errorData);
 		}
 		
 	}

@@ -95,6 +95,8 @@ public class GetRecipeListListener extends HttpGetDataListener{
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ErrorData errorData = new ErrorData(e.getMessage());
+			failCallback.onFail(errorData);
 		}
 		
 	}

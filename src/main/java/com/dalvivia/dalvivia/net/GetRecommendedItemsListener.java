@@ -88,10 +88,15 @@ public class GetRecommendedItemsListener extends HttpGetDataListener {
 				
 				successCallback.onSuccess(recommendedList);
 
+			} else {
+				ErrorData errorData = new ErrorData(jsonObj.getInt("error_code"));
+				failCallback.onFail(errorData);
 			}
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ErrorData errorData = new ErrorData(e.getMessage());
+			failCallback.onFail(errorData);
 		}
 	}
 }

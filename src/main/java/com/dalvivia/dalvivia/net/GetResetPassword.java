@@ -45,10 +45,15 @@ public class GetResetPassword extends HttpGetDataListener{
 			if(jsonObj.getInt("error_code")==Config.REQUEST_SUCCESS){
 				String userToken = jsonObj.getString("user_token");
 				successCallback.onSuccess(userToken);
+			} else {
+				ErrorData errorData = new ErrorData(jsonObj.getInt("error_code"));
+				failCallback.onFail(errorData);
 			}
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ErrorData errorData = new ErrorData(e.getMessage());
+			failCallback.onFail(errorData);
 		}
 		
 	}

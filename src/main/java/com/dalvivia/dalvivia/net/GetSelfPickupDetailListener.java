@@ -72,6 +72,8 @@ public class GetSelfPickupDetailListener extends HttpGetDataListener{
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ErrorData errorData = new ErrorData(e.getMessage());
+			failCallback.onFail(errorData);
 		}
 		
 	}

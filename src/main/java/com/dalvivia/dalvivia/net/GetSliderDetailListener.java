@@ -89,6 +89,8 @@ public class GetSliderDetailListener extends HttpGetDataListener{
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ErrorData errorData = new ErrorData(e.getMessage());
+			failCallback.onFail(errorData);
 		}
 		
 	}

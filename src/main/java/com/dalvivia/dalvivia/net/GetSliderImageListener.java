@@ -66,10 +66,15 @@ public class GetSliderImageListener extends HttpGetDataListener{
 					sliderList.add(sliderImageData);
 				}
 				successCallback.onSuccess(sliderList);
+			} else {
+				ErrorData errorData = new ErrorData(jsonObj.getInt("error_code"));
+				failCallback.onFail(errorData);
 			}
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ErrorData errorData = new ErrorData(e.getMessage());
+			failCallback.onFail(errorData);
 		}
 		
 	}

@@ -13,8 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches the server time. Only a success code reaches the callback; any other code or a parse
- * error fires neither callback.
+ * Fetches the server time. Only a success code reaches the success callback; any other code or a
+ * parse error goes to the fail callback.
  */
 public class GetTimeListener extends HttpGetDataListener{
 
@@ -53,9 +53,14 @@ public class GetTimeListener extends HttpGetDataListener{
 			if (jsonObj.getInt("error_code") == Config.REQUEST_SUCCESS) {
 				long serverTime = jsonObj.getLong("server_time");
 				successCallback.onSuccess(serverTime);
+			} else {
+				ErrorData errorData = new ErrorData(jsonObj.getInt("error_code"));
+				failCallback.onFail(errorData);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ErrorData errorData = new ErrorData(e.getMessage());
+			failCallback.onFail(errorData);
 		}
 		
 	}

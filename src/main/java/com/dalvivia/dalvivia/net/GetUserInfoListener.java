@@ -40,8 +40,8 @@ public class GetUserInfoListener extends HttpGetDataListener {
 	public void getDataUrl(String data) {
 		try {
 			JSONObject jsonObj = new JSONObject(data);
-			// user_info and its three keys must all be present. A missing one raises JSONException
-			// and neither callback fires.
+			// user_info and its three keys must all be present. A missing one raises JSONException,
+			// which goes to failCallback.
 			if (jsonObj.getInt("error_code") == Config.REQUEST_SUCCESS) {
 				JSONObject userInfo = jsonObj.getJSONObject("user_info");
 				String phone = userInfo.getString("user_phone");
@@ -54,6 +54,8 @@ public class GetUserInfoListener extends HttpGetDataListener {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ErrorData errorData = new ErrorData(e.getMessage());
+			failCallback.onFail(errorData);
 		}
 	}
 }

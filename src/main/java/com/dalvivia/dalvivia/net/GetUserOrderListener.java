@@ -56,8 +56,8 @@ public class GetUserOrderListener extends HttpGetDataListener{
 				int size = orderArray.length();
 				ArrayList<UserOrderData> orderList = new ArrayList<UserOrderData>();
 				// Each order needs all six keys, so one incomplete order aborts the whole list and
-				// neither callback fires. An empty "orders" array still calls onSuccess with an
-				// empty list.
+				// failCallback gets the parse error. An empty "orders" array still calls onSuccess
+				// with an empty list.
 				for(int i = 0; i < size; i++){
 					JSONObject orderObj = orderArray.getJSONObject(i);
 					UserOrderData userOrderData = new UserOrderData(
@@ -77,6 +77,8 @@ public class GetUserOrderListener extends HttpGetDataListener{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ErrorData errorData = new ErrorData(e.getMessage());
+			failCallback.onFail(errorData);
 		}
 		
 	}

@@ -47,7 +47,7 @@ public class HttpGetDataListener {
 		try {
 			JSONObject jsonObj = new JSONObject(data);
 			// A success code calls onSuccess with no arguments, and any other code goes to
-			// failCallback as ErrorData. Malformed JSON is only printed.
+			// failCallback as ErrorData. Malformed JSON goes to failCallback with its message.
 			if (jsonObj.getInt("error_code") == Config.REQUEST_SUCCESS) {
 				successCallback.onSuccess();
 			} else {
@@ -56,6 +56,8 @@ public class HttpGetDataListener {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ErrorData errorData = new ErrorData(e.getMessage());
+			failCallback.onFail(errorData);
 		}
 	}
 }

@@ -39,8 +39,8 @@ public class LoginListener extends HttpGetDataListener {
 	@Override
 	public void getDataUrl(String data) {
 		try {
-			// A missing user_token or error_code raises JSONException, which is printed and fires
-			// no callback.
+			// A missing user_token or error_code raises JSONException, which goes to
+			// failCallback.
 			JSONObject jsonObj = new JSONObject(data);
 			if (jsonObj.getInt("error_code") == Config.REQUEST_SUCCESS) {
 				String token = jsonObj.getString("user_token");
@@ -51,6 +51,8 @@ public class LoginListener extends HttpGetDataListener {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ErrorData errorData = new ErrorData(e.getMessage());
+			failCallback.onFail(errorData);
 		}
 		
 	}

@@ -82,8 +82,8 @@ public class PostOrderCartListener extends HttpGetDataListener {
 	public void getDataUrl(String data) {
 		try {
 			JSONObject jsonObj = new JSONObject(data);
-			// Non-success codes fire no callback here, and every key read below must be present or
-			// the whole reply is dropped.
+			// Every key read below must be present, or the whole reply goes to the fail callback as a
+			// parse error.
 			if (jsonObj.getInt("error_code") == Config.REQUEST_SUCCESS) {
 				int selfPickUp = jsonObj.getInt("self_pickup");
 				
@@ -110,10 +110,15 @@ public class PostOrderCartListener extends HttpGetDataListener {
 				}
 				
 				successCallback.onSuccess(cartOrderData);
+			} else {
+				ErrorData errorData = new ErrorData(jsonObj.getInt("error_code"));
+				failCallback.onFail(errorData);
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ErrorData errorData = new ErrorData(e.getMessage());
+			failCallback.onFail(errorData);
 		}
 	}
 }

@@ -100,9 +100,10 @@ public class PostOrderPriceListener extends HttpGetDataListener {
 			}
 
 		} catch (JSONException e) {
-			// A malformed reply or a missing price_text is only printed, and neither callback
-			// fires.
+			// A malformed reply or a missing price_text goes to failCallback with its message.
 			e.printStackTrace();
+			ErrorData errorData = new ErrorData(e.getMessage());
+			failCallback.onFail(errorData);
 		}
 	}
 }

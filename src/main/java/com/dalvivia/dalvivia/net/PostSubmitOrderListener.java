@@ -86,6 +86,8 @@ public class PostSubmitOrderListener extends HttpGetDataListener {
             }
         } catch (JSONException e) {
                 e.printStackTrace();
+                ErrorData errorData = new ErrorData(e.getMessage());
+                failCallback.onFail(errorData);
         }
     }
 

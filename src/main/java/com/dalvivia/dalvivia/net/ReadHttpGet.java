@@ -2,6 +2,8 @@ package com.dalvivia.dalvivia.net;
 
 import android.os.AsyncTask;
 
+import com.dalvivia.dalvivia.data.ErrorData;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,7 +61,11 @@ public class ReadHttpGet extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(final String result) {
-        listener.getDataUrl(result);
+        if (result == null) {
+            listener.failCallback.onFail(new ErrorData(14));
+        } else {
+            listener.getDataUrl(result);
+        }
         super.onPostExecute(result);
     }
 

@@ -54,6 +54,9 @@ public class TicketListener extends HttpGetDataListener {
             JSONObject jsonObj = new JSONObject(data);
             if(jsonObj.getInt("error_code") == Config.REQUEST_SUCCESS){
                 successCallback.onSuccess(jsonObj.getString("actions"));
+            } else {
+                ErrorData errorData = new ErrorData(jsonObj.getInt("error_code"));
+                failCallback.onFail(errorData);
             }
         } catch (JSONException e) {
             e.printStackTrace();
