@@ -22,6 +22,7 @@ import com.dalvivia.dalvivia.act.ModifyPassword;
 import com.dalvivia.dalvivia.act.Register;
 import com.dalvivia.dalvivia.act.Welcome;
 import com.dalvivia.dalvivia.data.ErrorData;
+import com.dalvivia.dalvivia.net.WechatLoginListener;
 import com.dalvivia.dalvivia.wxapi.WechatLoginHandler;
 
 import java.util.ArrayList;
@@ -133,6 +134,16 @@ public class AccountTest extends AppTest {
         assertEquals("wx_union_1", info.getString("unionid"));
         long expire = info.getLong("refresh_token_expire_time");
         assertTrue(expire > System.currentTimeMillis() + 29 * 86400000L);
+        launch(oauth);                               // the same code again: WeChat answers errcode 40029
+        assertEquals("wechat_oauth_unknown", nextStarted().getStringExtra("loginSuccess"));
+        assertEquals("invalid code", toast());
+        assertEquals(info.toString(), Config.getCachedWechatLoginInfo(app).toString());
+        ArrayList<String> got = new ArrayList<>();
+        WechatLoginListener listener = new WechatLoginListener(app, "wx_union_1",
+                token -> got.add("token"), error -> got.add("fail"));
+        waitUntil(() -> got.size() == 1);
+        listener.getDataUrl("<html><body>502 Bad Gateway</body></html>");
+        assertEquals("[token, fail]", got.toString());
 
         Config.cacheUsed(app);
         Robolectric.buildActivity(Welcome.class).setup();

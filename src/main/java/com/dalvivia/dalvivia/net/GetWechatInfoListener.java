@@ -8,8 +8,11 @@ import com.dalvivia.dalvivia.exception.NetworkUnavailableException;
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
 
+import org.json.JSONObject;
+
 /**
- * Fetches a URL supplied by the caller and passes the body through unparsed.
+ * Fetches a URL supplied by the caller and passes the body through unparsed, unless it is not JSON
+ * or is WeChat's error reply.
  */
 public class GetWechatInfoListener extends HttpGetDataListener{
 	
@@ -38,9 +41,15 @@ public class GetWechatInfoListener extends HttpGetDataListener{
 	public void getDataUrl(String data) {
 		try {
 			System.out.println(data);
-			// Anything the callback itself throws is caught below and reported through
-			// failCallback with the exception message.
-			successCallback.onSuccess(data);
+			// A reply that is not JSON, and anything the callback itself throws, is caught below
+			// and reported through failCallback with the exception message.
+			JSONObject jsonObj = new JSONObject(data);
+			// WeChat answers a failure with {"errcode":...,"errmsg":...} instead of the reply.
+			if (jsonObj.has("errcode")) {
+				failCallback.onFail(new ErrorData(jsonObj.getInt("errcode"), jsonObj.getString("errmsg")));
+			} else {
+				successCallback.onSuccess(data);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			ErrorData errorData = new ErrorData(e.getMessage());

@@ -35,7 +35,7 @@ public class WechatLoginHandler extends Activity {
 		case "refresh":
 			try {
 				// The cached entry must already hold refresh_token, refresh_token_expire_time and
-				// unionid. If any is missing, only "json error" is printed and no screen follows.
+				// unionid. If any is missing, "json error" is printed and Login opens to sign in again.
 				JSONObject wechatInfo = Config.getCachedWechatLoginInfo(this);
 				refreshAccessToken(wechatInfo.getString("refresh_token"),
 					   wechatInfo.getLong("refresh_token_expire_time"),
@@ -43,6 +43,7 @@ public class WechatLoginHandler extends Activity {
 					   result);
 			} catch (JSONException e) {
 				System.out.println("json error");
+				goToLogin("wechat_oauth_unknown");
 			}
 			break;
 		default: 
@@ -72,6 +73,7 @@ public class WechatLoginHandler extends Activity {
 						} 
 						catch (JSONException e) {
 							System.out.println("json error");
+							goToLogin("wechat_oauth_unknown");
 						}
 					}
 				}, 
@@ -121,6 +123,7 @@ public class WechatLoginHandler extends Activity {
 						} 
 						catch (JSONException e) {
 							System.out.println("json error");
+							goToLogin("wechat_oauth_unknown");
 						}
 					}
 				}, 
