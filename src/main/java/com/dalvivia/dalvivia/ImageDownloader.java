@@ -34,6 +34,7 @@ public class ImageDownloader extends AsyncTask<String, Void, Bitmap> {
             InputStream in = new URL(url).openStream();
             // On failure the bitmap stays null and the task returns null.
             mIcon11 = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (Exception e) {
             Log.e("Error", e.getMessage());
         }

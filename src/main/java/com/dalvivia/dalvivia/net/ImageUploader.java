@@ -62,9 +62,13 @@ public class ImageUploader {
                     InputStream is = result.getContent();  
                     BufferedReader br = new BufferedReader(new InputStreamReader(is));    
                     String tempLine;  
-                    while((tempLine = br.readLine()) != null){  
-                        sb.append(tempLine);  
-                    }  
+                    try {
+                        while((tempLine = br.readLine()) != null){  
+                            sb.append(tempLine);  
+                        }  
+                    } finally {
+                        br.close();
+                    }
                 }  
             }
             //断开

@@ -55,6 +55,8 @@ public class ReadHttpGet extends AsyncTask<String, Void, String> {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }

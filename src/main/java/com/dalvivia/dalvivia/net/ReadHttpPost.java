@@ -46,14 +46,18 @@ public class ReadHttpPost extends AsyncTask<String, Void, String> {
             HttpClient client = new DefaultHttpClient();
             HttpResponse response = client.execute(request);
 
-            InputStream in = response.getEntity().getContent();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(in));
-            StringBuilder builder = new StringBuilder();
-            String line;
-            while (null != (line = bf.readLine())) {
-                builder.append(line);
+            try {
+                InputStream in = response.getEntity().getContent();
+                BufferedReader bf = new BufferedReader(new InputStreamReader(in));
+                StringBuilder builder = new StringBuilder();
+                String line;
+                while (null != (line = bf.readLine())) {
+                    builder.append(line);
+                }
+                return builder.toString();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
-            return builder.toString();
         } catch (IOException e) {
             e.printStackTrace();
         }
