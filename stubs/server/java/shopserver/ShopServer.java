@@ -50,6 +50,8 @@ public class ShopServer {
     //低于minVersion的版本被停用，低于newestVersion的版本得到下载地址
     public volatile int minVersion = 1;
     public volatile int newestVersion = 1;
+    //测试可设：这张图片(如"c201.png")回404，好比服务器上缺了它
+    public volatile String missingImage;
 
     private final HttpServer http;
     private final JSONObject data;
@@ -134,7 +136,9 @@ public class ShopServer {
         String base = "http://" + (host != null ? host : "localhost:" + getPort());
         byte[] body = ex.getRequestBody().readAllBytes();
         try {
-            if (path.startsWith("/img/")) {
+            if (path.equals("/img/" + missingImage)) {
+                ex.sendResponseHeaders(404, -1);
+            } else if (path.startsWith("/img/")) {
                 send(ex, "image/png", image(path.substring(5)));
             } else if (path.equals(APK)) {
                 byte[] apk = new byte[16 * 1024];
@@ -265,6 +269,8 @@ public class ShopServer {
             case "/sliders": {
                 JSONArray out = new JSONArray();
                 for (JSONObject s : list(data.getJSONArray("sliders"))) {
+                    //专题的商品在本区域都不卖时不列出
+                    if (byIds(s.getJSONArray("items"), district).isEmpty()) continue;
                     int sid = s.getInt("id");
                     out.put(new JSONObject().put("id", sid).put("items", s.getJSONArray("items").join(","))
                             .put("mobile_image_url", base + "/img/s" + sid + ".png").put("mobile_head_image_url", base + "/img/sh" + sid + ".png"));

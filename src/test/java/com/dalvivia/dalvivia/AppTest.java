@@ -32,6 +32,7 @@ public abstract class AppTest {
         }
         server.minVersion = 1;
         server.newestVersion = 1;
+        server.missingImage = null;
         Config.SERVER_URL = "http://localhost:" + server.getPort();
     }
 

@@ -147,6 +147,10 @@ public class ShoppingRulesTest extends AppTest {
         assertFalse(enabled[7]);
         assertEquals("抢光了", button[8]);
         assertFalse(enabled[8]);
+        // the ended item's row, bound again to the new-user-only item
+        View row = adapter.getView(6, null, new FrameLayout(app));
+        adapter.getView(7, row, new FrameLayout(app));
+        assertEquals("", ((TextView) row.findViewById(R.id.discount_status)).getText().toString());
     }
 
     private static String item(int id, int category) {

@@ -2,6 +2,7 @@ package com.dalvivia.dalvivia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -38,9 +42,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Random;
+import java.util.concurrent.Semaphore;
 
 import shopserver.ShopServer;
 
@@ -102,6 +109,13 @@ public class ShoppingTest extends AppTest {
         ListView orders = main.findViewById(R.id.user_order_list);
         waitUntil(() -> orders.getAdapter() != null);
         assertEquals("    您还没有订单哦！赶快下单吧！", text(orders.getAdapter().getView(0, null, orders)));
+        // a tap on the hint opens nothing
+        rows(orders);
+        long t = SystemClock.uptimeMillis();
+        orders.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 10, 0));
+        orders.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 20, 10, 0));
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         main.findViewById(R.id.tab_info).performClick();
         waitUntil(() -> main.findViewById(R.id.userInfo_phone_content) != null
@@ -184,6 +198,31 @@ public class ShoppingTest extends AppTest {
     }
 
     @Test
+    public void homeShowsItsContentOnceEveryPictureIsIn() throws Exception {
+        // 东湖大学城 has one slider, shown as a still picture; the discount picture is missing on the server
+        Config.cacheDistrict(app, 112);
+        server.missingImage = "limited_discount.png";
+        // the requests wait behind a held task until the screen is up, then their replies are taken one
+        // at a time, so the content is looked at the moment it shows
+        Semaphore held = new Semaphore(0);
+        AsyncTask.SERIAL_EXECUTOR.execute(held::acquireUninterruptibly);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        View content = main.findViewById(R.id.home_page);
+        ListView list = main.findViewById(R.id.home_page_item_list);
+        ShadowLooper looper = shadowOf(main.getMainLooper());
+        held.release();
+        for (int i = 0; i < 1000 && content.getVisibility() != View.VISIBLE; i++) {
+            if (looper.isIdle()) Thread.sleep(20);
+            else looper.runOneTask();
+        }
+        assertEquals(View.GONE, main.findViewById(R.id.circleProgressBar).getVisibility());
+        View header = list.getAdapter().getView(0, null, list);
+        for (int id : new int[]{701, 201, 202, 204, 801, 802}) {
+            assertTrue("picture " + id, ((ImageView) header.findViewById(id)).getDrawable() != null);
+        }
+    }
+
+    @Test
     public void sliderDetailListsItsGoodsAndOpensOne() {
         SliderDetail detail = start(SliderDetail.class, "slider", 701);
         ListView list = detail.findViewById(R.id.sliding_content);
@@ -215,6 +254,14 @@ public class ShoppingTest extends AppTest {
         oranges.performClick();
         assertEquals(1, pager.getCurrentItem());
         assertEquals(0xFF689A3A, oranges.getCurrentTextColor());
+        // 沃柑's sold-out row, scrolled away and bound again to 赣南脐橙
+        ListView orangeList = (ListView) pager.getChildAt(1);
+        View row = orangeList.getAdapter().getView(1, null, orangeList);
+        orangeList.getAdapter().getView(0, row, orangeList);
+        Button add = row.findViewById(R.id.goods_add);
+        assertTrue(add.isEnabled());
+        assertEquals(app.getString(R.string.add), add.getText().toString());
+        assertEquals(((Button) row.findViewById(R.id.goods_remove)).getCurrentTextColor(), add.getCurrentTextColor());
 
         CategoriesList snacks = tapCategoryOnHome(204);
         LinearLayout single = snacks.findViewById(R.id.single_category_list);
@@ -299,6 +346,16 @@ public class ShoppingTest extends AppTest {
         assertEquals(View.GONE, remove.getVisibility());
         assertEquals(app.getString(R.string.add), add.getText().toString());
         assertEquals(0, Config.getCachedOrder(app, 308).number);
+
+        // 蒜蓉菠菜's row (菠菜 sold out), scrolled away and bound again to 番茄炒蛋 with 番茄 in the cart
+        add.performClick();
+        View row = list.getAdapter().getView(2, null, list);
+        assertEquals("售  罄", text(row.findViewById(R.id.recipe_item_add)));
+        list.getAdapter().getView(0, row, list);
+        Button again = row.findViewById(R.id.recipe_item_add);
+        assertTrue(again.isEnabled());
+        assertEquals("+   1", again.getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.recipe_item_remove).getVisibility());
     }
 
     @Test

@@ -71,6 +71,7 @@ public class GoodsListAdapter extends BaseAdapter {
         // The URL tag lets the bitmap check below skip setting an image that belongs to another
         // row after view recycling.
         viewHolder.img.setTag(item.imgURL);
+        viewHolder.img.setImageResource(R.mipmap.placeholder);
         if (!TextUtils.isEmpty(item.imgURL)) {
             Bitmap bitmap = imageLoader.loadImage(viewHolder.img, item.imgURL);
             if (bitmap != null && viewHolder.img.getTag().equals(item.imgURL)) {
@@ -139,13 +140,17 @@ public class GoodsListAdapter extends BaseAdapter {
         text.setText(item.text);
         price.setText(item.price);
         // This check runs after the quantity label is set, so a zero-stock item shows the sold-out
-        // text even if it is already in the cart. The disabled state is never reset here, so a
-        // recycled row keeps the sold-out look for later items.
+        // text even if it is already in the cart. A recycled row that showed a sold-out item gets
+        // back the enabled button with the look it shares with the remove button.
         if (item.storage == 0) {
             add.setText("售  罄");
             add.setEnabled(false);
             add.setTextColor(context.getResources().getColor(R.color.outOfStorage));
             add.setBackgroundResource(R.drawable.sold_out_border);
+        } else {
+            add.setEnabled(true);
+            add.setTextColor(remove.getTextColors());
+            add.setBackground(remove.getBackground().getConstantState().newDrawable());
         }
         return view;
     }

@@ -95,6 +95,7 @@ public class LimitedDiscountAdapter extends BaseAdapter {
 		discount.setText(item.discount + "折");
 		price.setText(item.price);
 		if (item.newUserOnly == true) {
+			status.setText("");
 			discountButton.setText("新用户专享");
 			discountButton.setTextColor(context.getResources().getColor(R.color.discount_disabled_button));
 			discountButton.setEnabled(false);

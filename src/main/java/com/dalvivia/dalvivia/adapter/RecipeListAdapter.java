@@ -85,13 +85,27 @@ public class RecipeListAdapter extends BaseAdapter {
 		final Button remove = (Button) convertView.findViewById(R.id.recipe_item_remove);
 
 		final int goods_id = ((RecipeData)item).item.id;
-		// Only a stock of exactly zero marks the item as sold out; a reused row keeps the sold-out
-		// look, because nothing here resets it.
+		// The label and the remove button follow the cached quantity on each bind, so a reused
+		// row does not keep another recipe's count.
+		int goods_quantity = Config.getCachedOrder(context, goods_id).number;
+		if (goods_quantity > 0) {
+			remove.setVisibility(View.VISIBLE);
+			add.setText("+   " + goods_quantity);
+		} else {
+			remove.setVisibility(View.INVISIBLE);
+			add.setText(R.string.add);
+		}
+		// Only a stock of exactly zero marks the item as sold out; a reused row that showed a
+		// sold-out item gets back the enabled button with the look it shares with remove.
 		if (((GoodsData)(((RecipeData)item).item)).storage == 0) {
 			add.setText("售  罄");
 			add.setEnabled(false);
 			add.setTextColor(context.getResources().getColor(R.color.outOfStorage));
 			add.setBackgroundResource(R.drawable.sold_out_border);
+		} else {
+			add.setEnabled(true);
+			add.setTextColor(remove.getTextColors());
+			add.setBackground(remove.getBackground().getConstantState().newDrawable());
 		}
 		// One listener serves both buttons and tells them apart by view id; after either change
 		// the new cached cart total is broadcast.

@@ -59,8 +59,8 @@ public class UserOrderListAdapter extends BaseAdapter {
 		
 		status.setTextColor(userOrderList.get(position).statusColor);
 		// The status background has to be a GradientDrawable, or this cast fails; the status color
-		// is used for both the border and the text.
-		GradientDrawable myGrad = (GradientDrawable) status.getBackground();
+		// is used for both the border and the text. Mutated, so each row's border keeps its own color.
+		GradientDrawable myGrad = (GradientDrawable) status.getBackground().mutate();
 		myGrad.setStroke(2, userOrderList.get(position).statusColor);
 		return convertView;
 	}

@@ -189,12 +189,14 @@ public class HomeFragment extends Fragment
             @Override
             public void onFail(ErrorData errorData)
             {
-                // Error code 14 replaces the whole screen with the network-unavailable page and
-                // closes this activity. Any other error hides the spinner and shows the message.
+                // Error code 14 replaces the whole screen with the network-unavailable page (once
+                // for all the home requests) and closes this activity. Any other error hides the
+                // spinner and shows the message.
                 if (errorData.errorCode == 14)
                 {
                     Intent intent = new Intent(context, NetworkUnavailable.class);
-                    startActivity(intent);
+                    if (!getActivity().isFinishing())
+                        startActivity(intent);
                     getActivity().finish();
                 }
                 else
@@ -226,9 +228,9 @@ public class HomeFragment extends Fragment
                     singleSlider.setVisibility(View.VISIBLE);
                     viewPager.setVisibility(View.GONE);
                     singleSlider.setId(sliderImageList.get(0).id);
-                    // Each image download is counted in cnt just before it starts. This
-                    // single-slider download is not counted, so it does not hold back the content
-                    // being shown.
+                    // Each image download is counted in cnt just before it starts, this
+                    // single-slider download too, since its arrival lowers cnt like the others.
+                    cnt++;
                     getSpecificDownloader(singleSlider, 0).execute(sliderImageList.get(0).imageURL);
                     singleSlider.setOnClickListener(new View.OnClickListener()
                     {
@@ -310,7 +312,8 @@ public class HomeFragment extends Fragment
                 if (errorData.errorCode == 14)
                 {
                     Intent intent = new Intent(context, NetworkUnavailable.class);
-                    startActivity(intent);
+                    if (!getActivity().isFinishing())
+                        startActivity(intent);
                     getActivity().finish();
                 }
                 else
@@ -378,7 +381,8 @@ public class HomeFragment extends Fragment
                 if (errorData.errorCode == 14)
                 {
                     Intent intent = new Intent(context, NetworkUnavailable.class);
-                    startActivity(intent);
+                    if (!getActivity().isFinishing())
+                        startActivity(intent);
                     getActivity().finish();
                 }
                 else
@@ -513,7 +517,8 @@ public class HomeFragment extends Fragment
                 if (errorData.errorCode == 14)
                 {
                     Intent intent = new Intent(context, NetworkUnavailable.class);
-                    startActivity(intent);
+                    if (!getActivity().isFinishing())
+                        startActivity(intent);
                     getActivity().finish();
                 }
                 else
@@ -582,7 +587,8 @@ public class HomeFragment extends Fragment
                 if (errorData.errorCode == 14)
                 {
                     Intent intent = new Intent(context, NetworkUnavailable.class);
-                    startActivity(intent);
+                    if (!getActivity().isFinishing())
+                        startActivity(intent);
                     getActivity().finish();
                 }
                 else
@@ -611,7 +617,8 @@ public class HomeFragment extends Fragment
                 if (errorData.errorCode == 14)
                 {
                     Intent intent = new Intent(context, NetworkUnavailable.class);
-                    startActivity(intent);
+                    if (!getActivity().isFinishing())
+                        startActivity(intent);
                     getActivity().finish();
                 }
                 else
@@ -670,16 +677,16 @@ public class HomeFragment extends Fragment
                 // result为图片
                 bmImage.measure(0, 0);
                 // The copy is used only to test the size; the original result is what gets shown.
-                // A null result throws here before cnt is touched.
-                Bitmap content = result.copy(Bitmap.Config.ARGB_8888, true);
-                if (content.getWidth() != 0 && content.getHeight() != 0)
+                // A failed download (null result) shows no picture but still counts as done.
+                Bitmap content = result == null ? null : result.copy(Bitmap.Config.ARGB_8888, true);
+                if (content == null || content.getWidth() != 0 && content.getHeight() != 0)
                 {
                     bmImage.getWidth();
                     bmImage.setImageBitmap(result);
                     cnt--;
                     // cnt counts image downloads still pending; it is raised just before each
                     // execute and lowered here, so the content appears only after every started
-                    // download has delivered a non-empty bitmap. A download that returns an empty
+                    // download has delivered a bitmap or failed. A download that returns an empty
                     // bitmap never lowers cnt, leaving the spinner up.
                     if (cnt == 0)
                     {

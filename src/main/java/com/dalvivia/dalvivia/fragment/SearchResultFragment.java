@@ -69,6 +69,7 @@ public class SearchResultFragment extends Fragment {
             public void onFail(ErrorData errorData) {
                 //判断网络不可用的情况，如果是网络不可用，则跳转至提示页面
                 if(errorData.errorCode == 14){
+                    pd.dismiss();
                     Intent intent = new Intent(context, NetworkUnavailable.class);
                     startActivity(intent);
                     getActivity().finish();

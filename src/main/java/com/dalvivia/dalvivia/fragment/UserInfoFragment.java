@@ -74,6 +74,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener{
             public void onFail(ErrorData errorData) {
                 //判断网络不可用的情况，如果是网络不可用，则跳转至提示页面
                 if(errorData.errorCode == 14){
+                    pd.dismiss();
                     Intent intent = new Intent(context, NetworkUnavailable.class);
                     startActivity(intent);
                     getActivity().finish();
@@ -143,6 +144,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener{
                                 public void onFail(ErrorData errorData) {
                                     //判断网络不可用的情况，如果是网络不可用，则跳转至提示页面
                                     if(errorData.errorCode == 14){
+                                        pd.dismiss();
                                         countDownTimer.stopTime();
                                         Intent intent = new Intent(context, NetworkUnavailable.class);
                                         startActivity(intent);
@@ -232,6 +234,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener{
                                     public void onFail(ErrorData errorData) {
                                         //判断网络不可用的情况，如果是网络不可用，则跳转至提示页面
                                         if(errorData.errorCode == 14){
+                                            pd.dismiss();
                                             Intent intent = new Intent(context, NetworkUnavailable.class);
                                             startActivity(intent);
                                             getActivity().finish();

@@ -53,7 +53,7 @@ public class UserOrderFragment extends Fragment {
                     TextView hint = new TextView(context);
                     hint.setText("    您还没有订单哦！赶快下单吧！");
                     hint.setTextSize(18f);
-                    orderListView.addHeaderView(hint);
+                    orderListView.addHeaderView(hint, null, false);
                 }
                 orderListView.setAdapter(new UserOrderListAdapter(context, orderList));
                 orderListView.setOnItemClickListener(new OrderClickListener());
