@@ -49,6 +49,8 @@ public class CountDownTimer {
 
     //定义定时器任务
     public void startTime() {
+        // The previous one-shot timer has fired; cancelling it ends its thread.
+        if (timer != null) timer.cancel();
         timer = new Timer();//实例化Timer类
         task = new TimerTask() {
             @Override
@@ -66,8 +68,8 @@ public class CountDownTimer {
 
 
     public void stopTime() {
-        // Throws NullPointerException if startTime never ran.
-        timer.cancel();
+        // Register calls this on a failed registration even if no code was asked for.
+        if (timer != null) timer.cancel();
         btnSendVerifier.setText(btnResendText);
         btnSendVerifier.setEnabled(true);
         cnt = cntMax;

@@ -27,6 +27,7 @@ import com.dalvivia.dalvivia.wxapi.WechatLoginHandler;
 
 import java.util.ArrayList;
 import java.util.Random;
+import java.util.Timer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -69,10 +70,19 @@ public class AccountTest extends AppTest {
         Register register = launch(nextStarted());
         String phone = "1391" + (1000000 + new Random().nextInt(9000000));
         type(register, R.id.edUserPhone, phone);
+        // registering before asking for a code is refused
+        type(register, R.id.edVerifier, "000000");
+        type(register, R.id.edPassword, "secret99");
+        register.findViewById(R.id.btnRegister).performClick();
+        waitUntil(() -> Config.INVALID_PHONE_CODE.equals(toast()));
         Button send = register.findViewById(R.id.btnSendVerifier);
         send.performClick();
         assertFalse(send.isEnabled());
         assertEquals("60秒后可重发", send.getText().toString());
+        // each second's one-shot timer ends once the next is set
+        Timer first = (Timer) field(field(register, "countDownTimer"), "timer");
+        waitUntil(() -> send.getText().toString().equals("59秒后可重发"));
+        assertTrue(cancelled(first));
         waitUntil(() -> register.getString(R.string.succeed_to_get_phone_code).equals(toast()));
 
         type(register, R.id.edVerifier, ShopServer.lastCode(phone));

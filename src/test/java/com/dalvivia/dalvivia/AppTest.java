@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -63,6 +66,33 @@ public abstract class AppTest {
     public static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** A field of an object, private or not. */
+    public static Object field(Object object, String name) {
+        try {
+            Field f = object.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(object);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Whether a Timer was cancelled: a cancelled one takes no more tasks and its thread ends. */
+    public static boolean cancelled(Timer timer) {
+        TimerTask probe = new TimerTask() {
+            @Override
+            public void run() {
+            }
+        };
+        try {
+            timer.schedule(probe, 60000);
+        } catch (IllegalStateException e) {
+            return true;
+        }
+        probe.cancel();
+        return false;
     }
 
     public static String toast() {

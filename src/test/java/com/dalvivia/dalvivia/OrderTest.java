@@ -128,6 +128,12 @@ public class OrderTest extends AppTest {
         assertEquals("提交失败", ((TextView) expired.findViewById(R.id.title)).getText().toString());
         assertEquals(Config.ORDER_EXPIRED, ((TextView) expired.findViewById(R.id.dialog_text)).getText().toString());
         assertEquals(0, Config.getAllCachedOrder(app).size());
+
+        // a login the server no longer knows: the cart is refused and checkout closes
+        Config.cacheToken(app, "expired");
+        cart(304, "沃柑", 11.8);
+        CartOrderInfo refused = Robolectric.buildActivity(CartOrderInfo.class, new Intent(app, CartOrderInfo.class)).setup().get();
+        waitUntil(refused::isFinishing);
     }
 
     @Test

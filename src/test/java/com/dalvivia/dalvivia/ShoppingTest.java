@@ -34,6 +34,7 @@ import com.dalvivia.dalvivia.act.MainActivity;
 import com.dalvivia.dalvivia.act.RecipeList;
 import com.dalvivia.dalvivia.act.SliderDetail;
 import com.dalvivia.dalvivia.net.GetPhoneCodeListener;
+import com.dalvivia.dalvivia.net.HttpGetDataListener;
 import com.dalvivia.dalvivia.net.RegisterListener;
 import com.dalvivia.dalvivia.net.SHA1;
 
@@ -41,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Random;
 import java.util.concurrent.Semaphore;
+import java.util.Timer;
 
 import shopserver.ShopServer;
 
@@ -238,6 +241,13 @@ public class ShoppingTest extends AppTest {
         Intent item = nextStarted();
         assertEquals(ItemDetail.class.getName(), item.getComponent().getClassName());
         assertEquals(301, item.getIntExtra("id", 0));
+
+        // a header picture that fails to load leaves the goods shown
+        server.missingImage = "sh702.png";
+        SliderDetail meat = start(SliderDetail.class, "slider", 702);
+        ListView meatList = meat.findViewById(R.id.sliding_content);
+        waitUntil(() -> meatList.getVisibility() == View.VISIBLE);
+        assertTrue(rows(meatList).contains("五花肉"));
     }
 
     @Test
@@ -276,6 +286,7 @@ public class ShoppingTest extends AppTest {
 
     @Test
     public void itemDetailShowsTheItemAndItsRelatedGoods() {
+        server.missingImage = "g303.png";        // the item's picture fails to load; the rest still shows
         ItemDetail detail = start(ItemDetail.class, "id", 303);
         waitUntil(() -> detail.findViewById(R.id.item_detail_content).getVisibility() == View.VISIBLE);
         assertEquals("赣南脐橙", text(detail.findViewById(R.id.item_title)));
@@ -299,6 +310,8 @@ public class ShoppingTest extends AppTest {
         assertEquals(1, Config.getCachedOrder(app, 303).number);
         assertEquals("￥9.9/斤", Config.getCachedOrder(app, 303).goodData.price);
 
+        waitUntil(() -> ((ImageView) detail.findViewById(R.id.item_detail_image)).getDrawable() != null);
+
         related.findViewById(304).performClick();
         assertEquals(304, nextStarted().getIntExtra("id", 0));
     }
@@ -306,7 +319,8 @@ public class ShoppingTest extends AppTest {
     @Test
     public void limitedDiscountsCountDownAndBuyingOpensTheCart() throws Exception {
         register();
-        LimitedDiscount discounts = Robolectric.buildActivity(LimitedDiscount.class).setup().get();
+        ActivityController<LimitedDiscount> screen = Robolectric.buildActivity(LimitedDiscount.class).setup();
+        LimitedDiscount discounts = screen.get();
         ListView list = discounts.findViewById(R.id.limited_discount_list);
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(View.GONE, discounts.findViewById(R.id.circleProgressBar).getVisibility());
@@ -315,6 +329,10 @@ public class ShoppingTest extends AppTest {
                 + "智利车厘子\n距开始还有1小时\\d+分钟\n6折\n￥29.9/盒\n尚未开始\n"
                 + "台农芒果\n活动已结束\n5折\n￥4.9/斤\n已结束\n"
                 + "鲜牛奶\n距结束还有\\d+小时\\d+分钟\n1.7折\n￥1.0/瓶\n立即抢购\n"));
+        // each second's one-shot timer ends once the next is set, and the last one when the screen closes
+        Timer first = (Timer) field(discounts, "timer");
+        waitUntil(() -> field(discounts, "timer") != first);
+        assertTrue(cancelled(first));
 
         Button buy = list.getChildAt(0).findViewById(R.id.discount_button);
         buy.performClick();
@@ -324,6 +342,16 @@ public class ShoppingTest extends AppTest {
         assertTrue(discounts.isFinishing());
         assertEquals(1, Config.getCachedOrder(app, 901).number);
         assertEquals(9.9, Config.getCachedTotalPrice(app), 0);
+        screen.pause().stop().destroy();
+        assertTrue(cancelled((Timer) field(discounts, "timer")));
+
+        // a list the server refuses (held back until then) stops the spinner
+        Semaphore held = new Semaphore(0);
+        AsyncTask.SERIAL_EXECUTOR.execute(held::acquireUninterruptibly);
+        LimitedDiscount refused = Robolectric.buildActivity(LimitedDiscount.class).setup().get();
+        ((HttpGetDataListener) field(refused, "getLimitedDiscountListener")).getDataUrl("{\"error_code\":3,\"error_msg\":\"请先登录\"}");
+        held.release();
+        assertEquals(View.GONE, refused.findViewById(R.id.circleProgressBar).getVisibility());
     }
 
     @Test

@@ -158,11 +158,14 @@ public class CartOrderInfo extends ActionBarActivity implements View.OnClickList
                 }, new HttpGetDataListener.FailCallback() {
             @Override
             public void onFail(ErrorData errorData) {
-                // Only code 14 is handled. On any other failure the progress bar stays up and the
-                // form never appears.
+                // Code 14 opens the network-unavailable screen. On any other failure there is no
+                // form to show, so the message is shown and the screen closes.
                 if (errorData.errorCode == 14){
                     Intent intent = new Intent(CartOrderInfo.this, NetworkUnavailable.class);
                     startActivity(intent);
+                    finish();
+                } else {
+                    Toast.makeText(context, errorData.getErrorInfo(), Toast.LENGTH_SHORT).show();
                     finish();
                 }
             }
@@ -800,6 +803,8 @@ public class CartOrderInfo extends ActionBarActivity implements View.OnClickList
                     Intent intent = new Intent(CartOrderInfo.this, NetworkUnavailable.class);
                     startActivity(intent);
                     finish();
+                } else {
+                    Toast.makeText(context, errorData.getErrorInfo(), Toast.LENGTH_SHORT).show();
                 }
             }
         });

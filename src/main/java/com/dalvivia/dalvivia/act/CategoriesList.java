@@ -126,8 +126,6 @@ public class CategoriesList extends ActionBarActivity {
             new GetCategoryListListener.SuccessCallback() {
                 @Override
                 public void onSuccess(CategoryListData categoryListData) {
-                    // With zero child categories neither branch runs, so the progress bar stays
-                    // visible and nothing is shown.
                     if (categoryListData.childCategoryInfos.size() == 1) {
                         ListView categoryListView = new ListView(context);
                         int category_id = categoryListData.childCategoryInfos.get(0).id;
@@ -143,6 +141,8 @@ public class CategoriesList extends ActionBarActivity {
                         viewPager.setAdapter(new CategoryPagerAdapter(context, categoryListData));
                         tab.setCustomTabView(R.layout.category_sliding_tab, 0);
                         tab.setViewPager(viewPager);
+                        circleProgressBar.setVisibility(View.GONE);
+                    } else {
                         circleProgressBar.setVisibility(View.GONE);
                     }
                 }

@@ -420,8 +420,9 @@ public class ItemDetail extends ActionBarActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Every related item's buttons are refreshed from the cart cache on any result.
-        // requestCode and resultCode are not checked.
+        // The item's own buttons and every related item's are refreshed from the cart cache on
+        // any result. requestCode and resultCode are not checked.
+        resetQuantity(itemDetailContent, itemId);
         int size = relatedItems.size();
         for (int i = 0; i < size; i++) {
             RelativeLayout item = (RelativeLayout) relatedItemsLayout.findViewById(relatedItems.get(i).id);
@@ -434,7 +435,7 @@ public class ItemDetail extends ActionBarActivity {
      * Updates only the quantity text and the visibility of the remove button. Listeners and the
      * sold-out state are left as they were.
      */
-    private void resetQuantity(RelativeLayout item, int goods_id) {
+    private void resetQuantity(ViewGroup item, int goods_id) {
         final Button add = (Button) item.findViewById(R.id.goods_add);
         final Button remove = (Button) item.findViewById(R.id.goods_remove);
 
@@ -445,6 +446,9 @@ public class ItemDetail extends ActionBarActivity {
         } else {
             remove.setVisibility(View.INVISIBLE);
             add.setText(R.string.add);
+        }
+        if (!add.isEnabled()) {
+            add.setText("售  罄");
         }
     }
 
@@ -457,6 +461,10 @@ public class ItemDetail extends ActionBarActivity {
         return new ImageDownloader(mbmImage) {
             @Override
             protected void onPostExecute(Bitmap result) {
+                // A picture that failed to download leaves the view as it is.
+                if (result == null) {
+                    return;
+                }
                 bmImage.measure(0, 0);
 
                 Bitmap content = result.copy(Bitmap.Config.ARGB_8888, true);

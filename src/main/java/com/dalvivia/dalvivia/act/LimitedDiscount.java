@@ -13,6 +13,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.dalvivia.dalvivia.Config;
 import com.dalvivia.dalvivia.DateUtils;
@@ -103,6 +104,10 @@ public class LimitedDiscount extends ActionBarActivity {
     };
 
     public void startTime() {
+        // The previous one-shot timer has fired; cancelling it ends its thread. A tick or a list
+        // that arrives after the screen closed starts no new one.
+        if (timer != null) timer.cancel();
+        if (isDestroyed()) return;
         timer = new Timer();
         task = new TimerTask() {
             @Override
@@ -113,6 +118,12 @@ public class LimitedDiscount extends ActionBarActivity {
             }
         };
         timer.schedule(task, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
     }
 
     private void getDiscountList() {
@@ -131,7 +142,10 @@ public class LimitedDiscount extends ActionBarActivity {
                 }, new HttpGetDataListener.FailCallback() {
             @Override
             public void onFail(ErrorData errorData) {
-
+                // Offline, the time request's callback opens the network-unavailable screen; this
+                // one stops the spinner and shows the message for any failure.
+                circleProgressBar.setVisibility(View.GONE);
+                Toast.makeText(context, errorData.getErrorInfo(), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -83,6 +83,7 @@ public class Location extends Activity{
                 @Override
                 public void onFail(ErrorData errorData) {
                     if (errorData.errorCode == 14){
+                        pd.dismiss();
                         Intent intent = new Intent(Location.this, NetworkUnavailable.class);
                         startActivity(intent);
                         finish();

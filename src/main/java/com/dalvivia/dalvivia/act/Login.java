@@ -160,8 +160,8 @@ public class Login extends Activity implements View.OnClickListener {
 
     private void wechatLogin() {
         JSONObject accessResp = Config.getCachedWechatLoginInfo(this);
+        final ProgressDialog pd = ProgressDialog.show(this, "", "正在登陆");
         try {
-            final ProgressDialog pd = ProgressDialog.show(this, "", "正在登陆");
             new WechatLoginListener(this, accessResp.getString("unionid"),
                     new HttpGetDataListener.SuccessCallback() {
                 @Override
@@ -189,6 +189,7 @@ public class Login extends Activity implements View.OnClickListener {
                 }
             });
         } catch (JSONException e) {
+            pd.dismiss();
             e.printStackTrace();
         }
     }

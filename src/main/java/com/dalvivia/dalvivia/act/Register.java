@@ -69,6 +69,7 @@ public class Register extends Activity implements View.OnClickListener{
                         @Override
                         public void onFail(ErrorData errorData) {
                             if (errorData.errorCode == 14) {
+                                pd.dismiss();
                                 countDownTimer.stopTime();
                                 Intent intent = new Intent(Register.this, NetworkUnavailable.class);
                                 startActivity(intent);

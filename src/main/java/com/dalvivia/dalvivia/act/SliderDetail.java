@@ -138,14 +138,18 @@ public class SliderDetail extends ActionBarActivity {
 			try {
 				InputStream in = new URL(url).openStream();
 				mIcon = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
-				Log.e("Error", e.getMessage());
+				Log.e("Error", String.valueOf(e));
 			}
 			return mIcon;
 		}
 
 		protected void onPostExecute(Bitmap result) {
 			if (result == null) {
+				// The goods are shown without the header picture.
+				contentList.setVisibility(View.VISIBLE);
+				circleProgressBar.setVisibility(View.GONE);
 				return;
 			}
 			bmImage.measure(0, 0);

@@ -66,14 +66,12 @@ public class Welcome extends ActionBarActivity {
                 if (refreshTokenExpire()){
                     //refreshToken过期 重新请求微信授权
                     IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
-                    // When WeChat is missing, the Login screen opens but execution continues, so
-                    // sendReq still runs afterward.
                     if (!api.isWXAppInstalled()){
                         //未安装微信 转到登录界面
                         Intent gotoLogin=new Intent(this,Login.class);
                         startActivity(gotoLogin);
                         finish();
-
+                        return;
                     }
                     SendAuth.Req req = new SendAuth.Req();
                     req.scope = "snsapi_userinfo";
