@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import shopserver.ShopServer;
 
-/** Jobs 19-24: checkout, pay, orders, customer service, my info, image upload. */
+/** Checkout, pay, orders, customer service, my info, image upload. */
 public class OrderTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final TimeZone zone = TimeZone.getDefault();

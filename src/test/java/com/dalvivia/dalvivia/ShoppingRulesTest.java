@@ -43,7 +43,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Rules under jobs 11-17: goods prices and tags, category grouping, discount countdowns, the cart bar; error replies. */
+/** Rules under the shopping screens: goods prices and tags, category grouping, discount countdowns, the cart bar; error replies. */
 public class ShoppingRulesTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
 

@@ -54,7 +54,7 @@ import java.util.Timer;
 
 import shopserver.ShopServer;
 
-/** Jobs 10-17: the main screen, home, slider, category list, item detail, limited discounts, recipes, search. */
+/** The main screen, home, slider, category list, item detail, limited discounts, recipes, search. */
 public class ShoppingTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
