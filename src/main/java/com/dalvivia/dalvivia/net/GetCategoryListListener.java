@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * the inherited successCallback because the callback type is this class's own interface.
  */
 public class GetCategoryListListener extends HttpGetDataListener {
-    private ReadHttpGet httpGetUserOrder;
+    private ReadHttpGet httpGetCategoryList;
     protected SuccessCallback successCallback;
 
     public GetCategoryListListener(Context ctx, int categoryId, SuccessCallback successCallback, FailCallback failCallback) {
@@ -29,7 +29,7 @@ public class GetCategoryListListener extends HttpGetDataListener {
         this.failCallback = failCallback;
         try {
             checkNetworkAvailable(ctx);
-            httpGetUserOrder = (ReadHttpGet) new ReadHttpGet(Config.genUrlForGetCategoryList(categoryId), this).execute();
+            httpGetCategoryList = (ReadHttpGet) new ReadHttpGet(Config.genUrlForGetCategoryList(categoryId), this).execute();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
@@ -60,14 +60,14 @@ public class GetCategoryListListener extends HttpGetDataListener {
                 for (int i = 0; i < childSize; i++) {
                     categoryListData.addChildCategoryId(childCategory.getJSONObject(i).getInt("id"), childCategory.getJSONObject(i).getString("title"));
                 }
-                JSONArray childCategoryList;
+                JSONArray itemArray;
                 int itemSize;
                 // "items" arrives either as an array or as a keyed object
                 if (jsonObj.optJSONObject("items") == null) {
-                    childCategoryList = jsonObj.getJSONArray("items");
-                    itemSize = childCategoryList.length();
+                    itemArray = jsonObj.getJSONArray("items");
+                    itemSize = itemArray.length();
                     for (int i = 0; i < itemSize; i++) {
-                        JSONObject item = childCategoryList.getJSONObject(i);
+                        JSONObject item = itemArray.getJSONObject(i);
                         categoryListData.addChildCategoryItem(new GoodsData(
                                 item.getInt("id"),
                                 item.getString("title"),
@@ -88,9 +88,9 @@ public class GetCategoryListListener extends HttpGetDataListener {
                 } else {
                     // Goods follow the key iteration order of the JSON object, which is not
                     // guaranteed to match the server's order.
-                    Iterator<String> ter = jsonObj.getJSONObject("items").keys();
-                    while (ter.hasNext()){
-                        String key = ter.next();
+                    Iterator<String> itemKeys = jsonObj.getJSONObject("items").keys();
+                    while (itemKeys.hasNext()){
+                        String key = itemKeys.next();
                         // Each item has to be an object, and the same fifteen fields are required
                         // here as in the array branch.
                         JSONObject item = jsonObj.getJSONObject("items").getJSONObject(key);

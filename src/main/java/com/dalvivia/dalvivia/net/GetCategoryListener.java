@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Loads the top-level categories for a district.
  */
 public class GetCategoryListener extends HttpGetDataListener {
-    private ReadHttpGet httpGetUserOrder;
+    private ReadHttpGet httpGetCategory;
     protected SuccessCallback successCallback;
 
     public GetCategoryListener(Context ctx, int district, SuccessCallback successCallback, FailCallback failCallback) {
@@ -28,7 +28,7 @@ public class GetCategoryListener extends HttpGetDataListener {
         this.failCallback = failCallback;
         try {
             checkNetworkAvailable(ctx);
-            httpGetUserOrder = (ReadHttpGet) new ReadHttpGet(Config.genUrlForGetCategory(district), this).execute();
+            httpGetCategory = (ReadHttpGet) new ReadHttpGet(Config.genUrlForGetCategory(district), this).execute();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {

@@ -23,14 +23,14 @@ import org.json.JSONObject;
  */
 public class GetDistrictsListener extends HttpGetDataListener {
     protected SuccessCallback successCallback;
-    private ReadHttpGet httpGetUserInfo;
+    private ReadHttpGet httpGetDistricts;
 
     public GetDistrictsListener(Context ctx, SuccessCallback successCallback, FailCallback failCallback) {
         this.successCallback = successCallback;
         this.failCallback = failCallback;
         try {
             checkNetworkAvailable(ctx);
-            httpGetUserInfo = (ReadHttpGet) new ReadHttpGet(Config.genUrlForGetDistricts(), this).execute();
+            httpGetDistricts = (ReadHttpGet) new ReadHttpGet(Config.genUrlForGetDistricts(), this).execute();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {

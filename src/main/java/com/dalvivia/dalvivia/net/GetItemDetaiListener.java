@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Loads one item's details and its related goods.
  */
 public class GetItemDetaiListener extends HttpGetDataListener {
-    private ReadHttpGet httpGetUserOrder;
+    private ReadHttpGet httpGetItemDetail;
     protected SuccessCallback successCallback;
 
     public GetItemDetaiListener(Context ctx, int district, String userToken, int itemId, SuccessCallback successCallback, FailCallback failCallback) {
@@ -28,7 +28,7 @@ public class GetItemDetaiListener extends HttpGetDataListener {
         try {
             checkNetworkAvailable(ctx);
             System.out.println("aaa");
-            httpGetUserOrder = (ReadHttpGet) new ReadHttpGet(Config.genUrlForItemDetail(district, userToken, itemId), this).execute();
+            httpGetItemDetail = (ReadHttpGet) new ReadHttpGet(Config.genUrlForItemDetail(district, userToken, itemId), this).execute();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {

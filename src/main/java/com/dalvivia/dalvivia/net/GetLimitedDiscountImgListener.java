@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Loads the limited-discount banner image URL for a district.
  */
 public class GetLimitedDiscountImgListener extends HttpGetDataListener {
-    private ReadHttpGet httpGetUserOrder;
+    private ReadHttpGet httpGetLimitedDiscountImg;
     protected SuccessCallback successCallback;
 
     public GetLimitedDiscountImgListener(Context ctx, int district, SuccessCallback successCallback, FailCallback failCallback) {
@@ -24,7 +24,7 @@ public class GetLimitedDiscountImgListener extends HttpGetDataListener {
         this.failCallback = failCallback;
         try {
             checkNetworkAvailable(ctx);
-            httpGetUserOrder = (ReadHttpGet) new ReadHttpGet(Config.genUrlForGetLimitedDiscountImg(district), this).execute();
+            httpGetLimitedDiscountImg = (ReadHttpGet) new ReadHttpGet(Config.genUrlForGetLimitedDiscountImg(district), this).execute();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {

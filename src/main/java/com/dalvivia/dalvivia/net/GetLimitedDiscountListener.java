@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Loads the limited-discount goods for a user token and district.
  */
 public class GetLimitedDiscountListener extends HttpGetDataListener {
-    private ReadHttpGet httpGetUserOrder;
+    private ReadHttpGet httpGetLimitedDiscount;
     protected SuccessCallback successCallback;
 
     public GetLimitedDiscountListener(Context ctx, String userToken, int district, SuccessCallback successCallback, FailCallback failCallback) {
@@ -27,7 +27,7 @@ public class GetLimitedDiscountListener extends HttpGetDataListener {
         this.failCallback = failCallback;
         try {
             checkNetworkAvailable(ctx);
-            httpGetUserOrder = (ReadHttpGet) new ReadHttpGet(Config.genUrlForGetLimitedDiscount(userToken, district), this).execute();
+            httpGetLimitedDiscount = (ReadHttpGet) new ReadHttpGet(Config.genUrlForGetLimitedDiscount(userToken, district), this).execute();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Loads one order by uuid for the given token.
  */
 public class GetOrderDetailListener extends HttpGetDataListener {
-    private ReadHttpGet httpGetUserOrder;
+    private ReadHttpGet httpGetOrderDetail;
     protected SuccessCallback successCallback;
 
     public GetOrderDetailListener(Context ctx, String token, String uuid, SuccessCallback successCallback, FailCallback failCallback) {
@@ -25,7 +25,7 @@ public class GetOrderDetailListener extends HttpGetDataListener {
         this.failCallback = failCallback;
         try {
             checkNetworkAvailable(ctx);
-            httpGetUserOrder = (ReadHttpGet) new ReadHttpGet(Config.genUrlForGetOrderDetail(token, uuid), this).execute();
+            httpGetOrderDetail = (ReadHttpGet) new ReadHttpGet(Config.genUrlForGetOrderDetail(token, uuid), this).execute();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {

@@ -13,7 +13,7 @@ public class GetPhoneCodeListener extends HttpGetDataListener{
 
 	private ReadHttpGet httpSendPhoneCode;
 	
-	public GetPhoneCodeListener(Context context,String name,SuccessCallback successCallback, FailCallback failCallback) {
+	public GetPhoneCodeListener(Context context,String phone,SuccessCallback successCallback, FailCallback failCallback) {
 
 		this.successCallback = successCallback;
 		this.failCallback = failCallback;
@@ -21,7 +21,7 @@ public class GetPhoneCodeListener extends HttpGetDataListener{
 		try {
 			checkNetworkAvailable(context);
 			
-			httpSendPhoneCode = (ReadHttpGet) new ReadHttpGet(Config.genUrlForUserPhoneCode(name),this).execute();
+			httpSendPhoneCode = (ReadHttpGet) new ReadHttpGet(Config.genUrlForUserPhoneCode(phone),this).execute();
 			
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -22,7 +22,7 @@ public class GetRecipeCategoryListener extends HttpGetDataListener{
 	}
 	
 	protected GetRecipeCategoryListener.SuccessCallback successCallback;
-	private ReadHttpGet httpGetUserOrder;
+	private ReadHttpGet httpGetRecipeCategory;
 	
 	public GetRecipeCategoryListener(Context context,int district,GetRecipeCategoryListener.SuccessCallback successCallback, FailCallback failCallback) {
 
@@ -32,7 +32,7 @@ public class GetRecipeCategoryListener extends HttpGetDataListener{
 		try {
 			checkNetworkAvailable(context);
 			
-			httpGetUserOrder = (ReadHttpGet) new ReadHttpGet(Config.genUrlForGetRecipeCategory(district),this).execute();
+			httpGetRecipeCategory = (ReadHttpGet) new ReadHttpGet(Config.genUrlForGetRecipeCategory(district),this).execute();
 			
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -23,7 +23,7 @@ public class GetRecipeListListener extends HttpGetDataListener{
 	}
 	
 	protected GetRecipeListListener.SuccessCallback successCallback;
-	private ReadHttpGet httpGetUserOrder;
+	private ReadHttpGet httpGetRecipeList;
 	
 	public GetRecipeListListener(Context context,int recipe_id,GetRecipeListListener.SuccessCallback successCallback, FailCallback failCallback) {
 
@@ -33,7 +33,7 @@ public class GetRecipeListListener extends HttpGetDataListener{
 		try {
 			checkNetworkAvailable(context);
 			
-			httpGetUserOrder = (ReadHttpGet) new ReadHttpGet(Config.genUrlForGetRecipeList(recipe_id),this).execute();
+			httpGetRecipeList = (ReadHttpGet) new ReadHttpGet(Config.genUrlForGetRecipeList(recipe_id),this).execute();
 			
 		} catch (IOException e) {
 			e.printStackTrace();

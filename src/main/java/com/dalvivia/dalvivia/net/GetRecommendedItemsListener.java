@@ -23,7 +23,7 @@ public class GetRecommendedItemsListener extends HttpGetDataListener {
 
 	protected GetRecommendedItemsListener.SuccessCallback successCallback;
 
-	private ReadHttpGet httpGetUserOrder;
+	private ReadHttpGet httpGetRecommendedItems;
 	
 	public GetRecommendedItemsListener(Context context,
 			int district,
@@ -37,7 +37,7 @@ public class GetRecommendedItemsListener extends HttpGetDataListener {
 			/******检查网络连通性******/
 			checkNetworkAvailable(context);
 			/******创建一个HTTP的GET任务对象******/
-			httpGetUserOrder = (ReadHttpGet)
+			httpGetRecommendedItems = (ReadHttpGet)
 					new ReadHttpGet(Config.genUrlForGetRecommendedItems(district),this).execute();
 
 		} catch (IOException e) {

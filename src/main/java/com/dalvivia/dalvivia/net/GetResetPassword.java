@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class GetResetPassword extends HttpGetDataListener{
 	
-	private ReadHttpGet httpSendPhoneCode;
+	private ReadHttpGet httpResetPassword;
 	
 	public GetResetPassword(Context context,String phone,String pwdSha1, String code,SuccessCallback successCallback, FailCallback failCallback) {
 
@@ -24,7 +24,7 @@ public class GetResetPassword extends HttpGetDataListener{
 		try {
 			checkNetworkAvailable(context);
 			
-			httpSendPhoneCode = (ReadHttpGet) new ReadHttpGet(Config.genUrlForRresetPassword(phone, pwdSha1, code),this).execute();
+			httpResetPassword = (ReadHttpGet) new ReadHttpGet(Config.genUrlForRresetPassword(phone, pwdSha1, code),this).execute();
 			
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -13,7 +13,7 @@ public class GetResetPhoneCodeListener extends HttpGetDataListener{
 	
 	private ReadHttpGet httpSendPhoneCode;
 	
-	public GetResetPhoneCodeListener(Context context,String name,SuccessCallback successCallback, FailCallback failCallback) {
+	public GetResetPhoneCodeListener(Context context,String phone,SuccessCallback successCallback, FailCallback failCallback) {
 
 		this.successCallback = successCallback;
 		this.failCallback = failCallback;
@@ -21,7 +21,7 @@ public class GetResetPhoneCodeListener extends HttpGetDataListener{
 		try {
 			checkNetworkAvailable(context);
 			
-			httpSendPhoneCode = (ReadHttpGet) new ReadHttpGet(Config.genUrlForResetPhoneCode(name),this).execute();
+			httpSendPhoneCode = (ReadHttpGet) new ReadHttpGet(Config.genUrlForResetPhoneCode(phone),this).execute();
 			
 		} catch (IOException e) {
 			e.printStackTrace();

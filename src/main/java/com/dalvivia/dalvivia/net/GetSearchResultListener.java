@@ -22,7 +22,7 @@ public class GetSearchResultListener extends HttpGetDataListener{
 	}
 	
 	protected GetSearchResultListener.SuccessCallback successCallback;
-	private ReadHttpGet httpGetUserOrder;
+	private ReadHttpGet httpGetSearchResult;
 	
 	public GetSearchResultListener(Context context,int district,String query,GetSearchResultListener.SuccessCallback successCallback, FailCallback failCallback) {
 
@@ -32,7 +32,7 @@ public class GetSearchResultListener extends HttpGetDataListener{
 		try {
 			checkNetworkAvailable(context);
 			
-			httpGetUserOrder = (ReadHttpGet) new ReadHttpGet(Config.genUrlForGetSearchResult(district,query),this).execute();
+			httpGetSearchResult = (ReadHttpGet) new ReadHttpGet(Config.genUrlForGetSearchResult(district,query),this).execute();
 			
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -20,7 +20,7 @@ public class GetSelfPickupDetailListener extends HttpGetDataListener{
 	}
 	
 	protected GetSelfPickupDetailListener.SuccessCallback successCallback;
-	private ReadHttpGet httpGetSlefPickupDetail;
+	private ReadHttpGet httpGetSelfPickupDetail;
 	
 	public GetSelfPickupDetailListener(Context context,int selfPickupId,GetSelfPickupDetailListener.SuccessCallback successCallback, FailCallback failCallback) {
 
@@ -30,7 +30,7 @@ public class GetSelfPickupDetailListener extends HttpGetDataListener{
 		try {
 			checkNetworkAvailable(context);
 			
-			httpGetSlefPickupDetail = (ReadHttpGet) new ReadHttpGet(Config.genUrlForGetSelfPickDetail(selfPickupId),this).execute();
+			httpGetSelfPickupDetail = (ReadHttpGet) new ReadHttpGet(Config.genUrlForGetSelfPickDetail(selfPickupId),this).execute();
 			
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -23,7 +23,7 @@ public class GetSliderDetailListener extends HttpGetDataListener{
 	}
 	
 	protected GetSliderDetailListener.SuccessCallback successCallback;
-	private ReadHttpGet httpGetUserOrder;
+	private ReadHttpGet httpGetSliderDetail;
 	
 	public GetSliderDetailListener(Context context,int slider,GetSliderDetailListener.SuccessCallback successCallback, FailCallback failCallback) {
 
@@ -33,7 +33,7 @@ public class GetSliderDetailListener extends HttpGetDataListener{
 		try {
 			checkNetworkAvailable(context);
 			
-			httpGetUserOrder = (ReadHttpGet) new ReadHttpGet(Config.genUrlForGetSliderDetail(slider),this).execute();
+			httpGetSliderDetail = (ReadHttpGet) new ReadHttpGet(Config.genUrlForGetSliderDetail(slider),this).execute();
 			
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -22,7 +22,7 @@ public class GetSliderImageListener extends HttpGetDataListener{
 	}
 	
 	protected GetSliderImageListener.SuccessCallback successCallback;
-	private ReadHttpGet httpGetUserOrder;
+	private ReadHttpGet httpGetSliderImages;
 	
 	public GetSliderImageListener(Context context,int district,GetSliderImageListener.SuccessCallback successCallback, FailCallback failCallback) {
 
@@ -32,7 +32,7 @@ public class GetSliderImageListener extends HttpGetDataListener{
 		try {
 			checkNetworkAvailable(context);
 			
-			httpGetUserOrder = (ReadHttpGet) new ReadHttpGet(Config.genUrlForGetSliderImages(district),this).execute();
+			httpGetSliderImages = (ReadHttpGet) new ReadHttpGet(Config.genUrlForGetSliderImages(district),this).execute();
 			
 		} catch (IOException e) {
 			e.printStackTrace();

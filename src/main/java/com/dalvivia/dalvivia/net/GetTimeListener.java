@@ -27,14 +27,14 @@ public class GetTimeListener extends HttpGetDataListener{
 	 */
 	protected SuccessCallback successCallback;
 	
-	private ReadHttpGet httpGetUserOrder;
+	private ReadHttpGet httpGetTime;
 	
 	public GetTimeListener(Context context, SuccessCallback sucCallback, FailCallback fcb) {
 		successCallback = sucCallback;
 		failCallback = fcb;
 		try {
 			checkNetworkAvailable(context);
-			httpGetUserOrder = 
+			httpGetTime = 
 					(ReadHttpGet) new ReadHttpGet(Config.genUrlForGetTime(), this).execute();		
 		} catch (IOException | NoSuchAlgorithmException e) {
 			e.printStackTrace();

@@ -19,14 +19,14 @@ public class LoginListener extends HttpGetDataListener {
 
 	private ReadHttpGet httpLogin;
 	
-	public LoginListener(Context context, String data, String pwd, 
+	public LoginListener(Context context, String phone, String pwd, 
 			SuccessCallback scb, FailCallback fcb) {
 		successCallback = scb;
 		failCallback = fcb;
 		try {
 			checkNetworkAvailable(context);
 			httpLogin = 
-					(ReadHttpGet) new ReadHttpGet(Config.genUrlForUserLogin(data, pwd), this).execute();
+					(ReadHttpGet) new ReadHttpGet(Config.genUrlForUserLogin(phone, pwd), this).execute();
 		} catch (IOException | NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (NetworkUnavailableException e) {

@@ -30,7 +30,7 @@ public class PostOrderCartListener extends HttpGetDataListener {
 	 */
 	protected SuccessCallback successCallback;
     
-	private ReadHttpPost httpPostOrderSubmit;
+	private ReadHttpPost httpPostOrderCart;
 	
 	Context context;
 	
@@ -46,7 +46,7 @@ public class PostOrderCartListener extends HttpGetDataListener {
 		
 		try {
 			checkNetworkAvailable(context);
-			httpPostOrderSubmit = 
+			httpPostOrderCart = 
 					(ReadHttpPost) new ReadHttpPost(Config.genUrlForPostOrderCart(district, userToken),
 						this, generateParams(cartItemList)).execute();		
 		} catch (NetworkUnavailableException e) {

@@ -26,7 +26,7 @@ public class PostOrderPriceListener extends HttpGetDataListener {
 	 */
 	SuccessCallback successCallback;
     
-	private ReadHttpPost httpPostOrderSubmit;
+	private ReadHttpPost httpPostOrderPrice;
 	
 	Context context;
 	
@@ -40,7 +40,7 @@ public class PostOrderPriceListener extends HttpGetDataListener {
 		try {
 			checkNetworkAvailable(context);
 			// giftCode goes both into the URL and into the gift_code body field.
-			httpPostOrderSubmit = 
+			httpPostOrderPrice = 
 					(ReadHttpPost) new ReadHttpPost(Config.genUrlForPostOrderPrice(submitOrderData.district, submitOrderData.user_token, submitOrderData.giftCode),
 						this, generateParams(submitOrderData)).execute();		
 		} catch (NetworkUnavailableException e) {

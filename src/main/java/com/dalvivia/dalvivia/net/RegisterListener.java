@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class RegisterListener extends HttpGetDataListener {
 
-    private ReadHttpGet httpSendPhoneCode;
+    private ReadHttpGet httpRegister;
 
     public RegisterListener(Context context, String login_name, String login_pwd, String check_code,
                             HttpGetDataListener.SuccessCallback successCallback,
@@ -25,7 +25,7 @@ public class RegisterListener extends HttpGetDataListener {
 
         try{
             checkNetworkAvailable( context );
-            httpSendPhoneCode = (ReadHttpGet) new ReadHttpGet(Config.genUrlForUserRegister(login_name, login_pwd, check_code), this).execute();
+            httpRegister = (ReadHttpGet) new ReadHttpGet(Config.genUrlForUserRegister(login_name, login_pwd, check_code), this).execute();
 
         } catch (IOException |NoSuchAlgorithmException e) {
             e.printStackTrace();
