@@ -45,9 +45,9 @@ public class AsyncImageLoader {
                     protected void onPostExecute(Bitmap result) {
                         // Only draws when the view's tag still equals this URL, so a recycled view
                         // does not show another row's image.
-                        if(result != null && bmImage.getTag() != null
-                                && bmImage.getTag().equals(url) ) {
-                            bmImage.setImageBitmap(result);
+                        if(result != null && imageView.getTag() != null
+                                && imageView.getTag().equals(url) ) {
+                            imageView.setImageBitmap(result);
                         }
                     }
                 }.execute(imageUrl);

@@ -11,17 +11,17 @@ import java.io.InputStream;
 import java.net.URL;
 
 public class ImageDownloader extends AsyncTask<String, Void, Bitmap> {
-    protected ImageView bmImage;
+    protected ImageView imageView;
     private LruCache<String, Bitmap> lruCache;
     String url;
-    public ImageDownloader(ImageView bmImage) {
-        this.bmImage = bmImage;
+    public ImageDownloader(ImageView imageView) {
+        this.imageView = imageView;
         // A cache of size 1 keeps just one entry for downloads with no shared cache.
         lruCache = new LruCache<String, Bitmap>(1);
     }
 
-    public ImageDownloader(ImageView bmImage, LruCache<String, Bitmap> lruCache) {
-        this.bmImage = bmImage;
+    public ImageDownloader(ImageView imageView, LruCache<String, Bitmap> lruCache) {
+        this.imageView = imageView;
         this.lruCache = lruCache;
     }
 
@@ -29,17 +29,17 @@ public class ImageDownloader extends AsyncTask<String, Void, Bitmap> {
     protected Bitmap doInBackground(String... urls) {
         // Stored for onPostExecute, which compares it with the view's tag.
         url = urls[0];
-        Bitmap mIcon11 = null;
+        Bitmap bitmap = null;
         try {
             InputStream in = new URL(url).openStream();
             // On failure the bitmap stays null and the task returns null.
-            mIcon11 = BitmapFactory.decodeStream(in);
+            bitmap = BitmapFactory.decodeStream(in);
             in.close();
         } catch (Exception e) {
             Log.e("Error", e.getMessage());
         }
-        addBitmapToMemoryCache(url,mIcon11);
-        return mIcon11;
+        addBitmapToMemoryCache(url,bitmap);
+        return bitmap;
     }
 
     private void addBitmapToMemoryCache(String key, Bitmap bitmap){
@@ -60,6 +60,6 @@ public class ImageDownloader extends AsyncTask<String, Void, Bitmap> {
 
     @Override
     protected void onPostExecute(Bitmap result) {
-        bmImage.setImageBitmap(result);
+        imageView.setImageBitmap(result);
     }
 }

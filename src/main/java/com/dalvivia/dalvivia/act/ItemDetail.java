@@ -457,15 +457,15 @@ public class ItemDetail extends ActionBarActivity {
      * ratio. For example, a 400 px wide view and an 800×600 bitmap give a scale of 0.5 and a
      * height of 300 px.
      */
-    private ImageDownloader getSpecificDownloader(final ImageView mbmImage, final boolean needScale) {
-        return new ImageDownloader(mbmImage) {
+    private ImageDownloader getSpecificDownloader(final ImageView imageView, final boolean needScale) {
+        return new ImageDownloader(imageView) {
             @Override
             protected void onPostExecute(Bitmap result) {
                 // A picture that failed to download leaves the view as it is.
                 if (result == null) {
                     return;
                 }
-                bmImage.measure(0, 0);
+                imageView.measure(0, 0);
 
                 Bitmap content = result.copy(Bitmap.Config.ARGB_8888, true);
                 // A zero-sized bitmap is ignored, which also avoids dividing by a zero width in
@@ -474,15 +474,15 @@ public class ItemDetail extends ActionBarActivity {
                     return;
                 }
                 if (needScale) {
-                    int scaledWidth = bmImage.getWidth();
-                    float scale = (float) bmImage.getWidth() / content.getWidth();
+                    int scaledWidth = imageView.getWidth();
+                    float scale = (float) imageView.getWidth() / content.getWidth();
                     int scaledHeight = Math.round(content.getHeight() * scale);
-                    ViewGroup.LayoutParams params = bmImage.getLayoutParams();
+                    ViewGroup.LayoutParams params = imageView.getLayoutParams();
                     params.width = scaledWidth;
                     params.height = scaledHeight;
-                    bmImage.setLayoutParams(params);
+                    imageView.setLayoutParams(params);
                 }
-                bmImage.setImageBitmap(result);
+                imageView.setImageBitmap(result);
             }
         };
     }

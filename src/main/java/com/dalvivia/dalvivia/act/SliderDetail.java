@@ -126,23 +126,23 @@ public class SliderDetail extends ActionBarActivity {
 	 * 下载头图，按控件宽度缩放后显示
      */
 	private class ImageDownloader extends AsyncTask<String, Void, Bitmap> {
-		ImageView bmImage;
+		ImageView imageView;
 
-		public ImageDownloader(ImageView bmImage) {
-			this.bmImage = bmImage;
+		public ImageDownloader(ImageView imageView) {
+			this.imageView = imageView;
 		}
 
 		protected Bitmap doInBackground(String... urls) {
 			String url = urls[0];
-			Bitmap mIcon = null;
+			Bitmap bitmap = null;
 			try {
 				InputStream in = new URL(url).openStream();
-				mIcon = BitmapFactory.decodeStream(in);
+				bitmap = BitmapFactory.decodeStream(in);
 				in.close();
 			} catch (Exception e) {
 				Log.e("Error", String.valueOf(e));
 			}
-			return mIcon;
+			return bitmap;
 		}
 
 		protected void onPostExecute(Bitmap result) {
@@ -152,17 +152,17 @@ public class SliderDetail extends ActionBarActivity {
 				circleProgressBar.setVisibility(View.GONE);
 				return;
 			}
-			bmImage.measure(0, 0);
+			imageView.measure(0, 0);
 			Bitmap content = result.copy(Bitmap.Config.ARGB_8888, true);
 			if (content.getWidth() != 0 && content.getHeight() != 0) {
-				int scaledWidth = bmImage.getWidth();
-				float scale = (float) bmImage.getWidth() / (float) content.getWidth();
+				int scaledWidth = imageView.getWidth();
+				float scale = (float) imageView.getWidth() / (float) content.getWidth();
 				int scaledHeight = (int) Math.round(content.getHeight() * scale);
-				ViewGroup.LayoutParams params = bmImage.getLayoutParams();
+				ViewGroup.LayoutParams params = imageView.getLayoutParams();
 				params.width = scaledWidth;
 				params.height = scaledHeight;
-				bmImage.setLayoutParams(params);
-				bmImage.setImageBitmap(result);
+				imageView.setLayoutParams(params);
+				imageView.setImageBitmap(result);
 				imgCnt--;
 				if (imgCnt == 0) {
 					contentList.setVisibility(View.VISIBLE);

@@ -666,23 +666,23 @@ public class HomeFragment extends Fragment
         getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
     }
 
-    private ImageDownloader getSpecificDownloader(ImageView mbmImage, double scaler)
+    private ImageDownloader getSpecificDownloader(ImageView imageView, double scaler)
     {
 
-        return new ImageDownloader(mbmImage)
+        return new ImageDownloader(imageView)
         {
             @Override
             protected void onPostExecute(Bitmap result)
             {
                 // result为图片
-                bmImage.measure(0, 0);
+                imageView.measure(0, 0);
                 // The copy is used only to test the size; the original result is what gets shown.
                 // A failed download (null result) shows no picture but still counts as done.
                 Bitmap content = result == null ? null : result.copy(Bitmap.Config.ARGB_8888, true);
                 if (content == null || content.getWidth() != 0 && content.getHeight() != 0)
                 {
-                    bmImage.getWidth();
-                    bmImage.setImageBitmap(result);
+                    imageView.getWidth();
+                    imageView.setImageBitmap(result);
                     cnt--;
                     // cnt counts image downloads still pending; it is raised just before each
                     // execute and lowered here, so the content appears only after every started
