@@ -8,8 +8,8 @@ public class CartChangedReceiver extends BroadcastReceiver {
 
     private CartBarWrapper cartBarWrapper;
 
-    public CartChangedReceiver(CartBarWrapper CartBarWrapper){
-        this.cartBarWrapper = CartBarWrapper;
+    public CartChangedReceiver(CartBarWrapper cartBarWrapper){
+        this.cartBarWrapper = cartBarWrapper;
     }
 
     @Override

@@ -16,9 +16,9 @@ public class CountDownTimer {
     private String btnResendText;
     private Button btnSendVerifier;
 
-    public CountDownTimer(String cnt,String end,Button btnSendVerifier) {
-        btnResendText = end;
-        btnCountDownText = cnt;
+    public CountDownTimer(String countDownText,String resendText,Button btnSendVerifier) {
+        btnResendText = resendText;
+        btnCountDownText = countDownText;
         this.btnSendVerifier = btnSendVerifier;
     }
     /**

@@ -153,8 +153,8 @@ public class LimitedDiscount extends ActionBarActivity {
     private void getPresentTime() {
         getTimeListener = new GetTimeListener(context, new GetTimeListener.SuccessCallback() {
             @Override
-            public void onSuccess(long georgianTimeInLong) {
-                timeDiff = georgianTimeInLong - DateUtils.getLocalTime();
+            public void onSuccess(long serverTime) {
+                timeDiff = serverTime - DateUtils.getLocalTime();
             }
         }, new HttpGetDataListener.FailCallback() {
             @Override

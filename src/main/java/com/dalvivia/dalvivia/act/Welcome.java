@@ -181,9 +181,9 @@ public class Welcome extends ActionBarActivity {
 
     private void checkFirstUsed(){
         System.out.println("checkFirstUsed");
-        int isFirstUse = Config.getCachedUsed(this);
+        int used = Config.getCachedUsed(this);
         //0为首次使用
-        if (isFirstUse == 0){
+        if (used == 0){
             String uniqueId = UUID.randomUUID().toString();
             String deviceType = android.os.Build.MODEL;
             String systemVersion = android.os.Build.VERSION.RELEASE;

@@ -113,20 +113,19 @@ public class LimitedDiscountAdapter extends BaseAdapter {
 				discountButton.setEnabled(false);
 			}
 			else if (presentTimeStamp < startStamp) {
-				// This local shadows the field; from here on timeDiff means seconds until start,
-				// e.g. 90061 gives 1 day, 1 hour, 1 minute.
-				long timeDiff = startStamp - presentTimeStamp;
+				// Seconds until the start, e.g. 90061 gives 1 day, 1 hour, 1 minute.
+				long secondsToStart = startStamp - presentTimeStamp;
 				// 计算差多少天
-				long day = timeDiff / (24 * 60 * 60);
+				long day = secondsToStart / (24 * 60 * 60);
 				// 计算差多少小时
-				long hour = timeDiff / (60 * 60) - day * 24;
+				long hour = secondsToStart / (60 * 60) - day * 24;
 				// With a day or more left only days and hours show; below that, hours and minutes.
 				if (day > 0) {
 					status.setText("距开始还有" + day + "天" + hour + "小时");
 				}
 				else {
 					// 计算差多少分钟
-					long min = timeDiff / (60) - day * 24 * 60 - hour * 60;
+					long min = secondsToStart / (60) - day * 24 * 60 - hour * 60;
 					status.setText("距开始还有" + hour + "小时" + min + "分钟");
 				}
 				discountButton.setText("尚未开始");
@@ -136,15 +135,15 @@ public class LimitedDiscountAdapter extends BaseAdapter {
 			else {
 				// Seconds until the end; the branches below show the two largest nonzero units,
 				// e.g. 3725 shows 1 hour 2 minutes.
-				long timeDiff = endStamp - presentTimeStamp;
+				long secondsToEnd = endStamp - presentTimeStamp;
 				// 计算差多少天
-				long day = timeDiff / (24 * 60 * 60);
+				long day = secondsToEnd / (24 * 60 * 60);
 				// 计算差多少小时
-				long hour = timeDiff / (60 * 60) - day * 24;
+				long hour = secondsToEnd / (60 * 60) - day * 24;
 				// 计算差多少分钟
-				long min = timeDiff / (60) - day * 24 * 60 - hour * 60;
+				long min = secondsToEnd / (60) - day * 24 * 60 - hour * 60;
 				// 计算差多少秒
-				long sec = timeDiff - day * 24 * 60 * 60 - hour * 60 * 60 - min * 60;
+				long sec = secondsToEnd - day * 24 * 60 * 60 - hour * 60 * 60 - min * 60;
 				if (day > 0) {
 					status.setText("距结束还有" + day + "天" + hour + "小时");
 				}
@@ -173,9 +172,9 @@ public class LimitedDiscountAdapter extends BaseAdapter {
 								item.tag1, item.tag2);
 						Bundle bundle = new Bundle();
 						bundle.putString("fragment", "cart");
-						Intent gotoUserOrder = new Intent(context, MainActivity.class);
-						gotoUserOrder.putExtras(bundle);
-						context.startActivity(gotoUserOrder);
+						Intent gotoCart = new Intent(context, MainActivity.class);
+						gotoCart.putExtras(bundle);
+						context.startActivity(gotoCart);
 						((Activity) context).finish(); 
 					}
 				});
@@ -195,16 +194,16 @@ public class LimitedDiscountAdapter extends BaseAdapter {
 	 * Makes the view square once it has been measured; the listener removes itself so the height
 	 * is only set on the first pre-draw.
 	 */
-	public static void setViewHeightByWidth(final View mv) {
-		ViewTreeObserver vto = mv.getViewTreeObserver();
+	public static void setViewHeightByWidth(final View view) {
+		ViewTreeObserver vto = view.getViewTreeObserver();
 		ViewTreeObserver.OnPreDrawListener preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
 			@Override
 			public boolean onPreDraw() {
-				int width = mv.getMeasuredWidth();
-				ViewGroup.LayoutParams lp = mv.getLayoutParams();
+				int width = view.getMeasuredWidth();
+				ViewGroup.LayoutParams lp = view.getLayoutParams();
 				lp.height = width;
-				mv.setLayoutParams(lp);
-				ViewTreeObserver vto = mv.getViewTreeObserver();
+				view.setLayoutParams(lp);
+				ViewTreeObserver vto = view.getViewTreeObserver();
 				vto.removeOnPreDrawListener(this);
 				return true;
 			}

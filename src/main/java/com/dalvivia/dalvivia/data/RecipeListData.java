@@ -8,14 +8,14 @@ public class RecipeListData {
     public ArrayList<RecipeData> recipeList;
 
     /**
-     * The list starts empty, and addGoods adds recipes to it in order.
+     * The list starts empty, and addRecipe adds recipes to it in order.
      */
     public RecipeListData(String title) {
         this.title = title;
         recipeList = new ArrayList<RecipeData>();
     }
 
-    public void addGoods(RecipeData recipeData) {
+    public void addRecipe(RecipeData recipeData) {
         recipeList.add(recipeData);
     }
 }

@@ -270,22 +270,22 @@ public class HomeFragment extends Fragment
                     viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
                     {
                         @Override
-                        public void onPageScrolled(int arg0, float arg1, int arg2)
+                        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
                         {
                         }
 
                         @Override
-                        public void onPageSelected(int arg0)
+                        public void onPageSelected(int position)
                         {
                             // The selected page is sent to the handler so auto-advance continues
                             // from where the user swiped, not from a stale count.
-                            handler.sendMessage(Message.obtain(handler, ImageHandler.MSG_PAGE_CHANGED, arg0, 0));
+                            handler.sendMessage(Message.obtain(handler, ImageHandler.MSG_PAGE_CHANGED, position, 0));
                         }
 
                         @Override
-                        public void onPageScrollStateChanged(int arg0)
+                        public void onPageScrollStateChanged(int state)
                         {
-                            switch (arg0)  //State目前有以下三种：
+                            switch (state)  //State目前有以下三种：
                             {
                                 case ViewPager.SCROLL_STATE_IDLE:  //滑动结束
                                     // Restarts auto-advance once the user stops dragging. Dragging
@@ -408,18 +408,18 @@ public class HomeFragment extends Fragment
                 if (size > 1)
                 {
                     String[] titles = new String[size];
-                    final int[] ids = new int[size];
+                    final int[] startRows = new int[size];
                     int index = 0;
                     ArrayList<GoodsData> itemList = new ArrayList<>();
                     for (int i = 0; i < size; i++)
                     {
                         CategoryData categoryData = categoryList.get(i);
                         titles[i] = categoryData.title;
-                        // ids[i] holds the row where category i starts. The running item count is
+                        // startRows[i] holds the row where category i starts. The running item count is
                         // halved because the goods table shows two items per row. Example:
                         // categories of 4, 3 and 5 items give starts 0, 2 and 3 (7 / 2 rounds
                         // down).
-                        ids[i] = index / 2;
+                        startRows[i] = index / 2;
                         index += categoryData.itemList.size();
                         itemList.addAll(categoryData.itemList);
                     }
@@ -454,7 +454,7 @@ public class HomeFragment extends Fragment
                             {
                                 // Row positions are shifted by one because the header view sits at
                                 // position 0 of the list.
-                                itemListView.setSelection(ids[finalI] + 1);
+                                itemListView.setSelection(startRows[finalI] + 1);
                                 setTabBorder(size, finalI);
                                 state[0] = finalI;
                             }
@@ -470,7 +470,7 @@ public class HomeFragment extends Fragment
                             divider.setLayoutParams(params1);
                         }
                         // The listener is set again on every pass of the loop; only the last one
-                        // set is kept. Each one reads the same size and ids arrays but a different
+                        // set is kept. Each one reads the same size and startRows arrays but a different
                         // state array.
                         itemListView.setOnScrollListener(new AbsListView.OnScrollListener()
                         {
@@ -490,7 +490,7 @@ public class HomeFragment extends Fragment
                                     // first visible position wins. With the header at position 0,
                                     // firstVisibleItem is one past the row index, so a category
                                     // counts as reached once its first row is at the top.
-                                    if (firstVisibleItem > ids[i])
+                                    if (firstVisibleItem > startRows[i])
                                         newState = i;
                                 }
                                 if (newState != state[0])
@@ -718,16 +718,16 @@ public class HomeFragment extends Fragment
         {
             // The handler holds the fragment only weakly, so a queued delayed message does not
             // keep a destroyed fragment alive; once it has been collected, messages are dropped.
-            HomeFragment activity = weakReference.get();
-            if (activity == null)
+            HomeFragment fragment = weakReference.get();
+            if (fragment == null)
             {
                 //Activity已经回收，无需再处理UI了
                 return;
             }
             //检查消息队列并移除未发送的消息，这主要是避免在复杂环境下消息出现重复等问题。
-            if (activity.handler.hasMessages(MSG_UPDATE_IMAGE))
+            if (fragment.handler.hasMessages(MSG_UPDATE_IMAGE))
             {
-                activity.handler.removeMessages(MSG_UPDATE_IMAGE);
+                fragment.handler.removeMessages(MSG_UPDATE_IMAGE);
             }
             switch (msg.what)
             {
@@ -735,15 +735,15 @@ public class HomeFragment extends Fragment
                     // Auto-advance moves forward one page from the last page recorded by
                     // MSG_PAGE_CHANGED or by the previous step.
                     currentItem++;
-                    activity.viewPager.setCurrentItem(currentItem);
+                    fragment.viewPager.setCurrentItem(currentItem);
                     //准备下次播放
-                    activity.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
+                    fragment.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
                     break;
                 case MSG_KEEP_SILENT:
                     //只要不发送消息就暂停了
                     break;
                 case MSG_BREAK_SILENT:
-                    activity.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
+                    fragment.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
                     break;
                 case MSG_PAGE_CHANGED:
                     //记录当前的页号，避免播放的时候页面显示不正确。

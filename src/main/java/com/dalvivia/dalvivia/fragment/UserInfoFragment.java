@@ -107,10 +107,10 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        int type = v.getId();
+        int viewId = v.getId();
         final String token = Config.getCachedToken(context);
 
-        switch (type) {
+        switch (viewId) {
             case R.id.userInfo_phone_item:
                 LayoutInflater inflater1 = getActivity().getLayoutInflater();
                 final View layout = inflater1.inflate(R.layout.binding_dialog, (ViewGroup)getActivity().findViewById(R.id.dialog));

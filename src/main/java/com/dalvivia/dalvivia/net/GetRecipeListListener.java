@@ -84,7 +84,7 @@ public class GetRecipeListListener extends HttpGetDataListener{
 							itemObj.getString("getfree"),
 							itemObj.getString("getfree1"),
 							itemObj.getString("getfree1of2")));
-					recipeListData.addGoods(recipeData);
+					recipeListData.addRecipe(recipeData);
 				}
 				
 				successCallback.onSuccess(recipeListData);
