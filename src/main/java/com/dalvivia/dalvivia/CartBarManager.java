@@ -37,7 +37,7 @@ public class CartBarManager {
      */
     public void registerBar(String action, View.OnClickListener payBtnClickListener,
                               View.OnClickListener cartImgClickListener){
-        cartBarWrapper.initialzeBarStyle(context);
+        cartBarWrapper.initializeBarStyle(context);
         if(payBtnClickListener!=null) {
             view.findViewById(R.id.cart_bar_btn).setOnClickListener(payBtnClickListener);
         } else {

@@ -25,7 +25,7 @@ public class CartBarWrapper {
     /**
      * Hides the bar when the cached total is zero, unless it is always visible.
      */
-    public void initialzeBarStyle(Context context) {
+    public void initializeBarStyle(Context context) {
         bar.setBackgroundColor(context.getResources().getColor(R.color.theme_yellow));
         double totalprice = Config.getCachedTotalPrice(context);
         textview.setText(String.format("￥%.2f", totalprice));

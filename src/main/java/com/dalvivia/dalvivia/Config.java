@@ -76,7 +76,7 @@ public class Config {
         return url("/user/reset_phone_code", "phone", phone);
     }
 
-    public static String genUrlForRresetPassword(String phone, String pwdSha1, String code) {
+    public static String genUrlForResetPassword(String phone, String pwdSha1, String code) {
         return url("/user/reset_password", "phone", phone, "password", pwdSha1, "code", code);
     }
 

@@ -23,7 +23,7 @@ import com.dalvivia.dalvivia.data.LimitedDiscountGoodsData;
 import com.dalvivia.dalvivia.net.EditUserInfoListener;
 import com.dalvivia.dalvivia.net.GetCategoryListListener;
 import com.dalvivia.dalvivia.net.GetCategoryListener;
-import com.dalvivia.dalvivia.net.GetItemDetaiListener;
+import com.dalvivia.dalvivia.net.GetItemDetailListener;
 import com.dalvivia.dalvivia.net.GetLimitedDiscountListener;
 import com.dalvivia.dalvivia.net.GetRecipeCategoryListener;
 import com.dalvivia.dalvivia.net.GetRecommendedItemsListener;
@@ -184,7 +184,7 @@ public class ShoppingRulesTest extends AppTest {
         List<Integer> codes = Collections.synchronizedList(new ArrayList<>());
         HttpGetDataListener.FailCallback fail = e -> codes.add(e.errorCode);
         // from the stand-in, logged out: no such item (5), a wrong SMS code (13), login needed (3)
-        new GetItemDetaiListener(app, 111, null, 999, d -> { }, fail);
+        new GetItemDetailListener(app, 111, null, 999, d -> { }, fail);
         new GetResetPassword(app, "13800000001", SHA1.sha1("123456"), "000000", d -> { }, fail);
         new EditUserInfoListener(app, null, "新名字", d -> { }, fail);
         new TicketListener(app, "1", "", null, null, d -> { }, fail);
@@ -209,7 +209,7 @@ public class ShoppingRulesTest extends AppTest {
         TextView price = bar.findViewById(R.id.cart_bar_price);
         CartBarWrapper wrapper = new CartBarWrapper(bar);
         CartChangedReceiver receiver = new CartChangedReceiver(wrapper);
-        wrapper.initialzeBarStyle(app);
+        wrapper.initializeBarStyle(app);
         assertEquals(View.GONE, bar.getVisibility());
         assertEquals("￥0.00", price.getText().toString());
 
@@ -224,7 +224,7 @@ public class ShoppingRulesTest extends AppTest {
 
         wrapper.setAlwaysVisible(true);
         assertEquals(View.VISIBLE, bar.getVisibility());
-        wrapper.initialzeBarStyle(app);
+        wrapper.initializeBarStyle(app);
         wrapper.setVisibility(View.GONE);
         receiver.onReceive(app, new Intent().putExtra("data", "0.0"));
         assertEquals(View.VISIBLE, bar.getVisibility());

@@ -28,7 +28,7 @@ import com.dalvivia.dalvivia.R;
 import com.dalvivia.dalvivia.data.ErrorData;
 import com.dalvivia.dalvivia.data.GoodsData;
 import com.dalvivia.dalvivia.data.ItemDetailData;
-import com.dalvivia.dalvivia.net.GetItemDetaiListener;
+import com.dalvivia.dalvivia.net.GetItemDetailListener;
 import com.dalvivia.dalvivia.net.HttpGetDataListener;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class ItemDetail extends ActionBarActivity {
     Toolbar toolbar;
     int cnt = 0;
 
-    GetItemDetaiListener getItemDetaiListener;
+    GetItemDetailListener getItemDetailListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,8 +130,8 @@ public class ItemDetail extends ActionBarActivity {
         System.out.println("id"+itemId);
         int district = Config.getCachedDistrict(this);
         String userToken = Config.getCachedToken(this);
-        getItemDetaiListener = new GetItemDetaiListener(this, district, userToken, itemId,
-            new GetItemDetaiListener.SuccessCallback() {
+        getItemDetailListener = new GetItemDetailListener(this, district, userToken, itemId,
+            new GetItemDetailListener.SuccessCallback() {
                 @Override
                 public void onSuccess(final ItemDetailData itemDetailData) {
                     title.setText(itemDetailData.title);

@@ -101,9 +101,9 @@ public class Login extends Activity implements View.OnClickListener {
                                                           SHA1.sha1(pwd),
                                 new HttpGetDataListener.SuccessCallback() {
                                     @Override
-                                    public void onSuccess(String... agrs) {
+                                    public void onSuccess(String... args) {
                                         pd.dismiss();
-                                        Config.cacheToken(Login.this, agrs[0]);
+                                        Config.cacheToken(Login.this, args[0]);
                                         Config.cachePhone(Login.this, phone);
                                         Config.setIsLogin(Login.this);
                                         Config.setLoginType(Login.this, "login_type_normal");
@@ -165,9 +165,9 @@ public class Login extends Activity implements View.OnClickListener {
             new WechatLoginListener(this, accessResp.getString("unionid"),
                     new HttpGetDataListener.SuccessCallback() {
                 @Override
-                public void onSuccess(String... agrs) {
+                public void onSuccess(String... args) {
                     pd.dismiss();
-                    Config.cacheToken(Login.this, agrs[0]);
+                    Config.cacheToken(Login.this, args[0]);
                     Config.cachePhone(Login.this, "微信用户");
                     Config.setIsLogin(Login.this);
                     Config.setLoginType(Login.this, "login_type_wechat");
@@ -195,7 +195,7 @@ public class Login extends Activity implements View.OnClickListener {
     }
 
     private boolean checkEdit(String phone, String pwd) {
-        boolean vaild = false;
+        boolean valid = false;
         if (phone.length() <= 0 && pwd.length() <= 0) {
             Toast.makeText(this, "用户名和密码不能为空", Toast.LENGTH_SHORT).show();
         } else if (phone.length() <= 0) {
@@ -203,9 +203,9 @@ public class Login extends Activity implements View.OnClickListener {
         } else if (pwd.length() <= 0) {
             Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
         } else {
-            vaild = true;
+            valid = true;
         }
-        return vaild;
+        return valid;
     }
 
     @Override

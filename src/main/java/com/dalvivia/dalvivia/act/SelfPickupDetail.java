@@ -32,11 +32,11 @@ public class SelfPickupDetail extends ActionBarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.self_pickup_layout);
-        initilize();
+        initialize();
         setContent();
     }
 
-    private void initilize(){
+    private void initialize(){
         toolbar = (Toolbar) findViewById(R.id.tl_custom);
         title = (TextView) findViewById(R.id.title);
         districtTitle = (TextView) findViewById(R.id.district_title);

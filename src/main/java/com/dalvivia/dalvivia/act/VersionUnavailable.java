@@ -52,10 +52,10 @@ public class VersionUnavailable extends Activity{
             public void onClick(View v) {
                 // A new receiver is registered on each tap and is never unregistered here, so
                 // repeated taps stack receivers for "update_progress".
-                UpdateProgressManager mBoradcast = new UpdateProgressManager(VersionUnavailable.this);
+                UpdateProgressManager mBroadcast = new UpdateProgressManager(VersionUnavailable.this);
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("update_progress");
-                VersionUnavailable.this.registerReceiver(mBoradcast, filter);
+                VersionUnavailable.this.registerReceiver(mBroadcast, filter);
                 Intent gotoUpdater = new Intent(VersionUnavailable.this, ApkUpdater.class);
                 Bundle bundle=new Bundle();
                 bundle.putString("url", downloadUrl);

@@ -46,11 +46,11 @@ public class GetLimitedDiscountImgListener extends HttpGetDataListener {
             if (error_code == Config.REQUEST_SUCCESS) {
                 // "image_url" is read even when available is not 1, so a reply without it, or
                 // with another key missing, goes to failCallback as a parse error.
-                int availabe = jsonObj.getInt("available");
+                int available = jsonObj.getInt("available");
                 String imgUrl = jsonObj.getString("image_url");
                 // Only available == 1 reports success. Any other value leaves both callbacks
                 // silent.
-                if(availabe == 1) successCallback.onSuccess(imgUrl);
+                if(available == 1) successCallback.onSuccess(imgUrl);
             } else {
                 ErrorData errorData = new ErrorData(jsonObj.getInt("error_code"));
                 failCallback.onFail(errorData);

@@ -24,7 +24,7 @@ public class GetResetPassword extends HttpGetDataListener{
 		try {
 			checkNetworkAvailable(context);
 			
-			httpResetPassword = (ReadHttpGet) new ReadHttpGet(Config.genUrlForRresetPassword(phone, pwdSha1, code),this).execute();
+			httpResetPassword = (ReadHttpGet) new ReadHttpGet(Config.genUrlForResetPassword(phone, pwdSha1, code),this).execute();
 			
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -18,11 +18,11 @@ import org.json.JSONObject;
 /**
  * Loads one item's details and its related goods.
  */
-public class GetItemDetaiListener extends HttpGetDataListener {
+public class GetItemDetailListener extends HttpGetDataListener {
     private ReadHttpGet httpGetItemDetail;
     protected SuccessCallback successCallback;
 
-    public GetItemDetaiListener(Context ctx, int district, String userToken, int itemId, SuccessCallback successCallback, FailCallback failCallback) {
+    public GetItemDetailListener(Context ctx, int district, String userToken, int itemId, SuccessCallback successCallback, FailCallback failCallback) {
         this.successCallback = successCallback;
         this.failCallback = failCallback;
         try {
