@@ -765,7 +765,7 @@ public class CartOrderInfo extends ActionBarActivity implements View.OnClickList
         ArrayList<CartOrderData.TimeData> timeList = cartOrderData.timeListMap.get(id);
 
         int size = timeList.size();
-        String[] labelList = new String[size];
+        final String[] labelList = new String[size];
         final int[] stampList = new int[size];
         for (int i = 0; i < size; i++) {
             labelList[i] = timeList.get(i).timeLabel;
@@ -776,11 +776,10 @@ public class CartOrderInfo extends ActionBarActivity implements View.OnClickList
         timePicker.setMinValue(0);
         timePicker.setMaxValue(size - 1);
         timePicker.setDisplayedValues(labelList);
-        final String[] finalLabelList = labelList;
         timePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                time.setText(finalLabelList[newVal]);
+                time.setText(labelList[newVal]);
                 submitOrderData.deliveryTime = stampList[newVal];
             }
         });

@@ -1,7 +1,6 @@
 package com.dalvivia.dalvivia.act;
 
 import android.app.FragmentManager;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -86,7 +85,7 @@ public class ItemDetail extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 Intent back = new Intent();
-                ItemDetail.this.setResult(0, back);
+                ItemDetail.this.setResult(RESULT_CANCELED, back);
                 ItemDetail.this.finish();
             }
         });
@@ -160,7 +159,7 @@ public class ItemDetail extends ActionBarActivity {
                     // Two items per row. For example, 5 related items give rows starting at 0, 2
                     // and 4, and the last row leaves its right slot unfilled.
                     for (int i = 0; i < size; i += 2) {
-                        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Service.LAYOUT_INFLATER_SERVICE);
+                        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View itemLine = inflater.inflate(R.layout.goods_table_line, null);
                         relatedItemsLayout.addView(itemLine);
 
@@ -279,19 +278,18 @@ public class ItemDetail extends ActionBarActivity {
      * 320 px gives a height of 320 px. The listener removes itself, so the resize happens only
      * once.
      */
-    public static void setViewHeightByWidth(View view) {
-        final View mv = view;
+    public static void setViewHeightByWidth(final View view) {
 
-        ViewTreeObserver vto = mv.getViewTreeObserver();
+        ViewTreeObserver vto = view.getViewTreeObserver();
         ViewTreeObserver.OnPreDrawListener preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                int width = mv.getMeasuredWidth();
-                ViewGroup.LayoutParams lp = mv.getLayoutParams();
+                int width = view.getMeasuredWidth();
+                ViewGroup.LayoutParams lp = view.getLayoutParams();
                 lp.height = width;
-                mv.setLayoutParams(lp);
+                view.setLayoutParams(lp);
 
-                ViewTreeObserver vto = mv.getViewTreeObserver();
+                ViewTreeObserver vto = view.getViewTreeObserver();
                 vto.removeOnPreDrawListener(this);
                 return true;
             }

@@ -157,7 +157,7 @@ public class SliderDetail extends ActionBarActivity {
 			if (content.getWidth() != 0 && content.getHeight() != 0) {
 				int scaledWidth = imageView.getWidth();
 				float scale = (float) imageView.getWidth() / (float) content.getWidth();
-				int scaledHeight = (int) Math.round(content.getHeight() * scale);
+				int scaledHeight = Math.round(content.getHeight() * scale);
 				ViewGroup.LayoutParams params = imageView.getLayoutParams();
 				params.width = scaledWidth;
 				params.height = scaledHeight;

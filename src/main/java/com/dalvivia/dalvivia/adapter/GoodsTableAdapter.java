@@ -120,17 +120,16 @@ public class GoodsTableAdapter extends BaseAdapter {
      * Makes a view square by setting its height to its measured width just before the first draw.
      * The listener removes itself so the resize happens once.
      */
-    public static void setViewHeightByWidth(View view) {
-        final View mv = view;
-        ViewTreeObserver vto = mv.getViewTreeObserver();
+    public static void setViewHeightByWidth(final View view) {
+        ViewTreeObserver vto = view.getViewTreeObserver();
         ViewTreeObserver.OnPreDrawListener preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                int width  = mv.getMeasuredWidth();
-                ViewGroup.LayoutParams lp = mv.getLayoutParams();
+                int width  = view.getMeasuredWidth();
+                ViewGroup.LayoutParams lp = view.getLayoutParams();
                 lp.height = width;
-                mv.setLayoutParams(lp);
-                ViewTreeObserver vto = mv.getViewTreeObserver();
+                view.setLayoutParams(lp);
+                ViewTreeObserver vto = view.getViewTreeObserver();
                 vto.removeOnPreDrawListener(this);
                 // Returning true lets the current draw pass go ahead with the new layout params.
                 return true;

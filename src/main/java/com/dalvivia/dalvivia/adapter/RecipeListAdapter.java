@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.dalvivia.dalvivia.AsyncImageLoader;
 import com.dalvivia.dalvivia.Config;
 import com.dalvivia.dalvivia.R;
-import com.dalvivia.dalvivia.data.GoodsData;
 import com.dalvivia.dalvivia.data.RecipeData;
 
 import java.util.ArrayList;
@@ -68,14 +67,14 @@ public class RecipeListAdapter extends BaseAdapter {
 		description.setText(item.description);
 		// Price, picture, id and stock come from the nested goods item, not from the recipe
 		// itself.
-		price.setText(((RecipeData)item).item.price);
+		price.setText(item.item.price);
 
 		// The tag records which URL this reused ImageView now wants, and the placeholder is shown
 		// until the loader returns a bitmap.
-		holder.img.setTag(((RecipeData)item).item.imgURL);
+		holder.img.setTag(item.item.imgURL);
 		holder.img.setImageResource(R.mipmap.user_image);
-		if (!TextUtils.isEmpty(((RecipeData)item).item.imgURL)) {
-			Bitmap bitmap = imageLoader.loadImage(holder.img, ((RecipeData)item).item.imgURL);
+		if (!TextUtils.isEmpty(item.item.imgURL)) {
+			Bitmap bitmap = imageLoader.loadImage(holder.img, item.item.imgURL);
 			if (bitmap != null) {
 				holder.img.setImageBitmap(bitmap);
 			}
@@ -84,7 +83,7 @@ public class RecipeListAdapter extends BaseAdapter {
 		final Button add = (Button) convertView.findViewById(R.id.recipe_item_add);
 		final Button remove = (Button) convertView.findViewById(R.id.recipe_item_remove);
 
-		final int goods_id = ((RecipeData)item).item.id;
+		final int goods_id = item.item.id;
 		// The label and the remove button follow the cached quantity on each bind, so a reused
 		// row does not keep another recipe's count.
 		int goods_quantity = Config.getCachedOrder(context, goods_id).number;
@@ -97,7 +96,7 @@ public class RecipeListAdapter extends BaseAdapter {
 		}
 		// Only a stock of exactly zero marks the item as sold out; a reused row that showed a
 		// sold-out item gets back the enabled button with the look it shares with remove.
-		if (((GoodsData)(((RecipeData)item).item)).storage == 0) {
+		if (item.item.storage == 0) {
 			add.setText("售  罄");
 			add.setEnabled(false);
 			add.setTextColor(context.getResources().getColor(R.color.outOfStorage));
@@ -116,16 +115,16 @@ public class RecipeListAdapter extends BaseAdapter {
 				case R.id.recipe_item_add:
 					remove.setVisibility(View.VISIBLE);
 					Config.cacheAddOrder(context, goods_id, 
-							((RecipeData) item).item.title, 
-							((RecipeData) item).item.price,
-							((RecipeData) item).item.priceDouble, 
-							((RecipeData) item).item.imgURL, 
-							((RecipeData) item).item.tag1, 
-							((RecipeData) item).item.tag2);
+							item.item.title, 
+							item.item.price,
+							item.item.priceDouble, 
+							item.item.imgURL, 
+							item.item.tag1, 
+							item.item.tag2);
 					add.setText("+   " + Config.getCachedOrder(context, goods_id).number);
 					break;
 				case R.id.recipe_item_remove:
-					Config.cacheRemoveOrder(context, goods_id, ((RecipeData)item).item.priceDouble);
+					Config.cacheRemoveOrder(context, goods_id, item.item.priceDouble);
 					// When the cached count drops to zero the remove button is hidden and the add
 					// button goes back to its default label.
 					int quantity = Config.getCachedOrder(context, goods_id).number;

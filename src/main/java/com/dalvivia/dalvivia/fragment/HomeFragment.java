@@ -331,20 +331,19 @@ public class HomeFragment extends Fragment
         // The listener is removed on its first call, so the height is fixed to the measured width
         // once, just before the first draw. For example, a measured width of 720 gives a height of
         // 720.
-        final View mv = view;
-        ViewTreeObserver vto = mv.getViewTreeObserver();
+        ViewTreeObserver vto = view.getViewTreeObserver();
         final ViewTreeObserver.OnPreDrawListener preDrawListener = new ViewTreeObserver.OnPreDrawListener()
         {
             @Override
             public boolean onPreDraw()
             {
-                int width = mv.getMeasuredWidth();
-                ViewGroup.LayoutParams lp = mv.getLayoutParams();
+                int width = view.getMeasuredWidth();
+                ViewGroup.LayoutParams lp = view.getLayoutParams();
                 // Assumes the view already has layout params, meaning it has been added to a
                 // parent by the time it is first drawn.
                 lp.height = width;
-                mv.setLayoutParams(lp);
-                ViewTreeObserver vto = mv.getViewTreeObserver();
+                view.setLayoutParams(lp);
+                ViewTreeObserver vto = view.getViewTreeObserver();
                 vto.removeOnPreDrawListener(this);
                 return true;
             }
@@ -681,7 +680,6 @@ public class HomeFragment extends Fragment
                 Bitmap content = result == null ? null : result.copy(Bitmap.Config.ARGB_8888, true);
                 if (content == null || content.getWidth() != 0 && content.getHeight() != 0)
                 {
-                    imageView.getWidth();
                     imageView.setImageBitmap(result);
                     cnt--;
                     // cnt counts image downloads still pending; it is raised just before each

@@ -38,7 +38,7 @@ public class HttpGetDataListener {
 		networkStateManager = new NetworkStateManager(context);
 		boolean isNetworkAvailable = networkStateManager.isNetworkAvailable();
 		if (!isNetworkAvailable) {
-			throw new NetworkUnavailableException("网络不可用，请连接网络");
+			throw new NetworkUnavailableException(Config.NETWORK_UNAVAILABLE);
 		}
 	}
 

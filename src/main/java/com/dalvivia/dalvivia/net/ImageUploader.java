@@ -35,8 +35,7 @@ public class ImageUploader {
     public String upload(String url) throws Exception {
     	
     	// The appended text begins with "&", so url must already carry a query part.
-    	String nUrl = url + getParameters();
-    	HttpPost post = new HttpPost(nUrl);
+    	HttpPost post = new HttpPost(url + getParameters());
         //创建一个Builder，使用浏览器兼容模式
         MultipartEntityBuilder builder = MultipartEntityBuilder.create();  
         builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);  
@@ -100,8 +99,7 @@ public class ImageUploader {
 		// The token is the MD5 of the expiry text followed by the key, so the same expiry string
 		// must also go into the URL.
 		String token = MD5.md5(expire + "YOUR_SECRET_KEY");
-		String threeStr = "&expires_time=" + expire + "&appid=" + "YOUR_APP_ID" + "&token=" + token;
-		return threeStr;
+		return "&expires_time=" + expire + "&appid=" + "YOUR_APP_ID" + "&token=" + token;
 	}
 	
 	/**

@@ -96,11 +96,9 @@ public class ReadHttpGet extends AsyncTask<String, Void, String> {
     // Signs the request: the token is the MD5 of the expiry time followed by the shared key.
     private String getThreeParameter(String timestamp) throws IOException,
             NoSuchAlgorithmException {
-        String token_temp = timestamp + "YOUR_MD5_KEY";
-        String token = MD5.md5(token_temp);
-        String three_Parameter = "&expires_time=" + timestamp + "&appid="
+        String token = MD5.md5(timestamp + "YOUR_MD5_KEY");
+        return "&expires_time=" + timestamp + "&appid="
                 + "YOUR_APP_ID" + "&token=" + token;
-        return three_Parameter;
 
     }
 

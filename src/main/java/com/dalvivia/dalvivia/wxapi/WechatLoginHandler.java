@@ -62,8 +62,7 @@ public class WechatLoginHandler extends Activity {
 						final long expireSeconds = 86400l * 30;
 						try 
 						{
-							JSONObject accessResp;
-							accessResp = new JSONObject(strings[0]);
+							JSONObject accessResp = new JSONObject(strings[0]);
 							
 							// Stored as an absolute epoch time in milliseconds, so readers compare
 							// it with System.currentTimeMillis().
@@ -108,8 +107,7 @@ public class WechatLoginHandler extends Activity {
 					public void onSuccess(String... strings) {
 						try 
 						{
-							JSONObject accessResp;
-							accessResp = new JSONObject(strings[0]);
+							JSONObject accessResp = new JSONObject(strings[0]);
 							
 							// A refresh keeps the original expiry instead of extending it. The
 							// unionid is copied back so the rewritten cache still contains it.
